@@ -1,0 +1,9 @@
+package net.selvoro.util.common;
+
+public class ByteInterpretationException extends Exception
+{
+    public ByteInterpretationException(String message)
+    {
+        super(message);
+    }
+}
