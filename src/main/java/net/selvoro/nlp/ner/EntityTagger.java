@@ -519,7 +519,7 @@ public class EntityTagger {
 					// The tagged token leaves out the time part but starts at the same index. The
 					// boundary below still uses the full matched length, including any time.
 					String matchedStringWithoutTime = dateFinder.discardTimePartFromDatetimeString(matchedString);
-					TokenGroup tg = new TokenGroup(matchedStringWithoutTime, index, matchedStringWithoutTime.length());
+					TokenGroup tg = new TokenGroup(matchedStringWithoutTime, index.intValue(), matchedStringWithoutTime.length());
 
 					// boundaries holds the spans of dates accepted so far, so a date overlapping
 					// an earlier one is dropped.
