@@ -60,6 +60,8 @@ public class IWLLoader {
         pronouns = FileIO.readTextFileAsSet("models/infant/iwl/pronouns.iwl");
         interjections = FileIO.readTextFileAsSet("models/infant/iwl/interjections.iwl");
         articles = FileIO.readTextFileAsSet("models/infant/iwl/articles.iwl");
+        firstNames = FileIO.readTextFileAsSet("models/infant/iwl/firstnames.iwl");
+        lastNames = FileIO.readTextFileAsSet("models/infant/iwl/lastnames.iwl");
     }
 
     public Set<String> getPrepositions() {

@@ -177,9 +177,9 @@ public class PersonNameTagger
 					if(startIndex != -1)
 					{
 						// Parts were rejoined with single spaces. A name is kept only when that
-						// exact text first occurs in the whole input at this offset, so parts
-						// joined by other characters, or a later repeat, produce nothing.
-						if(originalInput.indexOf(personNameParts)==startIndex){
+						// exact text occurs in the input at this offset, so parts joined by other
+						// characters produce nothing.
+						if(originalInput.startsWith(personNameParts, startIndex)){
 							EntityTaggerOutput etoSameIndex = indexesProcessed.get(new Integer(startIndex));
 							TokenBoundary tbound = new TokenBoundary();
 							tbound.startIndex = startIndex;
@@ -224,9 +224,15 @@ public class PersonNameTagger
 		//now extract all TokenGroup objects from the map and we will get the person names we desire
 		for(Map.Entry<Integer, EntityTaggerOutput> mapEntry : indexesProcessed.entrySet())
 		{
-			// Each kept entry is checked against every recorded boundary, its own included. What
-			// survives therefore depends on how TextUtil.hasOverlap treats an identical span.
-			if(!TextUtil.hasOverlap(tokenBoundaries, mapEntry.getValue().tg.getIndex(), mapEntry.getValue().tg.getSize())){
+			// Each kept entry is checked against the boundaries recorded at other offsets; those at
+			// its own start are its own and the shorter names it replaced.
+			List<TokenBoundary> otherBoundaries = new ArrayList<TokenBoundary>();
+			for(TokenBoundary tb : tokenBoundaries){
+				if(tb.startIndex != mapEntry.getKey().intValue()){
+					otherBoundaries.add(tb);
+				}
+			}
+			if(!TextUtil.hasOverlap(otherBoundaries, mapEntry.getValue().tg.getIndex(), mapEntry.getValue().tg.getSize())){
 				personNames.add(mapEntry.getValue());
 			}
 			else
