@@ -61,6 +61,7 @@ public class TextCategorization
                         TextCategorizationOutput tcOutput = new TextCategorizationOutput();
                         tcOutput.setCategoryId(kwcatid);
                         tcOutput.setCategoryKeywordId(ruleId);
+                        tcOutput.setInputId(inputId);
                         // Set equality ignores the keyword id, so two matching rules with the same
                         // category yield one entry.
                         tagCloudOutputSet.add(tcOutput);
@@ -78,7 +79,6 @@ public class TextCategorization
         }
         catch (Exception ex)
         {
-            // inputId is used only for this log line.
             LOGGER.error("Failed to run tagcloud on input: id = " + inputId, ex);
         }
         

@@ -155,7 +155,7 @@ public class EntityTagger {
 				negationPreMarkers.add("no history of");
 				negationPreMarkers.add("no complaint of");
 				negationPreMarkers.add("never complained of");
-				negationPreMarkers.add("does not complaint of");
+				negationPreMarkers.add("does not complain of");
 				negationPreMarkers.add("never had any history of");
 				negationPreMarkers.add("never experienced");
 				negationPreMarkers.add("not on");
@@ -185,7 +185,7 @@ public class EntityTagger {
 				negationPreMarkers.add("not experiencing any symptoms of");
 				negationPreMarkers.add("unable to");
 				negationPreMarkers.add("without");
-				negationPreMarkers.add("w/o");
+				negationPreMarkers.add("w o");
 
 				negationPreMarkers.add("never been admitted for");
 				negationPreMarkers.add("never been admitted for any");
@@ -328,9 +328,8 @@ public class EntityTagger {
 			// below use the token exactly as written.
 			Set<EntityKeyword> entityKeywords = entityKeywordsCaseInsensitive.get(tokenLCase);
 
-			if (entityKeywords == null) {
-				entityKeywords = new LinkedHashSet<EntityKeyword>();
-			}
+			// A copy, so the additions below never reach the caller's dictionary.
+			entityKeywords = (entityKeywords == null) ? new LinkedHashSet<EntityKeyword>() : new LinkedHashSet<EntityKeyword>(entityKeywords);
 
 			if (matchCaseSensitiveKeywords) {
 				Set<EntityKeyword> entityKeywordsCS = entityKeywordsCaseSensitive.get(token);
@@ -347,7 +346,7 @@ public class EntityTagger {
 				String placeholderSubstitutedToken = tokenLCase.replaceAll("-?[0123456789,]+\\.?[0123456789]*", "{infant-placeholder#number}");
 				Set<EntityKeyword> entityKeywordsPlaceholder = entityKeywordsCaseInsensitive.get(placeholderSubstitutedToken);
 
-				if (entityKeywordsPlaceholder != null) {
+				if (entityKeywordsPlaceholder != null && !placeholderSubstitutedToken.equals(tokenLCase)) {
 					Set<EntityKeyword> ekPlaceholderSet = new LinkedHashSet<EntityKeyword>();
 					for (EntityKeyword ek : entityKeywordsPlaceholder) {
 						EntityKeyword ekSubstituted = new EntityKeyword(ek);
@@ -417,6 +416,7 @@ public class EntityTagger {
 
 									if (possibleValueIndex != -1) {
 										//modify keyword
+										int tgIndexBeforeTrim = eto.tg.getIndex().intValue();
 										if (trimPlaceholderValueInKeyword) {
 											EntityKeyword ek = eto.ek;
 											LOGGER.debug("Discarding possible value from keyword: " + ek.getKeyword() + ", index (within keyword): " + possibleValueIndex);
@@ -438,7 +438,7 @@ public class EntityTagger {
 													eto.tg.setSize(ek.getKeyword().length());
 												}
 											} else if (eto.possibleValue.length() < ek.getKeyword().length()) {
-												keywordWithoutValue = ek.getKeyword().substring(possibleValueIndex).trim();
+												keywordWithoutValue = ek.getKeyword().substring(eto.possibleValue.length()).trim();
 												keywordWithoutValue = textUtil.trimTokens(keywordWithoutValue, tokensToTrimInPlaceholderKeywords);
 
 												if (keywordWithoutValue.length() > 0) {
@@ -465,7 +465,7 @@ public class EntityTagger {
 											}
 										}
 
-										possibleValueIndex = eto.tg.getIndex().intValue() + possibleValueIndex;  //value-index in input
+										possibleValueIndex = tgIndexBeforeTrim + possibleValueIndex;  //value-index in input
 										eto.possibleValueIndex = possibleValueIndex;
 
 										LOGGER.debug("Found possible value in placeholder keyword [" + eto.ek.getKeyword() + "] => value: " + eto.possibleValue + ", index: " + eto.possibleValueIndex + ", original keyword: " + eto.ek.getKeywordOriginal());
@@ -488,6 +488,7 @@ public class EntityTagger {
 					TokenBoundary tokenBoundary = new TokenBoundary();
 					tokenBoundary.startIndex = tg.getIndex();
 					tokenBoundary.endIndex = (tg.getIndex().intValue() + tg.getSize().intValue());
+					boundaries.add(tokenBoundary);
 				}
 			}
 
@@ -521,8 +522,8 @@ public class EntityTagger {
 					String matchedStringWithoutTime = dateFinder.discardTimePartFromDatetimeString(matchedString);
 					TokenGroup tg = new TokenGroup(matchedStringWithoutTime, index.intValue(), matchedStringWithoutTime.length());
 
-					// boundaries holds the spans of dates accepted so far, so a date overlapping
-					// an earlier one is dropped.
+					// boundaries holds the spans of dictionary matches and of dates accepted so
+					// far, so a date overlapping one of them is dropped.
 					if (!TextUtil.hasOverlap(boundaries, tg.getIndex(), tg.getSize())) {
 						etoDate.tg = tg;
 						etoDate.entityDateParts = dateparts;

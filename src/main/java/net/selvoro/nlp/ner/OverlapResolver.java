@@ -39,6 +39,7 @@ public class OverlapResolver
                             LOGGER.debug("Entity " + etoToDiscard.tg.getToken() + " at index " + etoToDiscard.tg.getIndex() +
                                     " (next entity) fails Overlap Rule, discarding.");
                             allTaggedEntities.remove(i + 1);
+                            i--;
                         } else if (etoCurrent.tg.getSize() < etoNext.tg.getSize()) {
                             EntityTaggerOutput etoToDiscard = allTaggedEntities.get(i);
                             LOGGER.debug("Entity " + etoToDiscard.tg.getToken() + " at index " + etoToDiscard.tg.getIndex() +
@@ -61,6 +62,7 @@ public class OverlapResolver
                             LOGGER.debug("Entity " + etoToDiscard.tg.getToken() + " at index " + etoToDiscard.tg.getIndex() +
                                     " (next entity starts within current entity) fails Overlap Rule, discarding.");
                             allTaggedEntities.remove(i + 1);
+                            i--;
                         }
                     }
                 }
