@@ -39,8 +39,9 @@ public class RegExTagger
 			{
 				
 				StringBuilder sbRegexForCapture = new StringBuilder();
-				// Group 1 is the leading boundary, group 2 the alternation of all elements, and
-				// group 3 the trailing boundary. Every getQuantities overload reads group 2.
+				// Group 1 is the leading boundary and group 2 the alternation of all elements. The
+				// trailing boundary is a lookahead, so it leaves the delimiter for the next match.
+				// Every getQuantities overload reads group 2.
 				String prefix = "(\\A|\\W+)(";
 				sbRegexForCapture.append(prefix);
 				for(int i = 0; i < elementsToMatch.size(); i++)
@@ -69,7 +70,7 @@ public class RegExTagger
 						sbRegexForCapture.append('|');
 					}
 				}
-				String suffix = ")(\\W+|\\Z)";
+				String suffix = ")(?=\\W|\\Z)";
 				sbRegexForCapture.append(suffix);
 				String strPat = sbRegexForCapture.toString();
 				// CASE_INSENSITIVE lets "MG" match the template "mg".
@@ -181,7 +182,7 @@ public class RegExTagger
 			TextUtil tu = new TextUtil();
 			Set<String> prevTokens = tu.getUpToNTokensFromPrevTextWithSingleTokens(input.substring(0, startIndex), vicinityWC);
 			for(String s : prevTokens){
-				if(vicinityTokens.contains(s)){
+				if(vicinityTokens.contains(s.toLowerCase())){
 					foundVicinityToken = true;
 					break;
 				}
@@ -191,7 +192,7 @@ public class RegExTagger
 				// start.
 				Set<String> nextTokens = tu.getUpToNTokensFromNextTextWithSingleTokens(input.substring(startIndex+entityName.length()), vicinityWC);
 				for(String s : nextTokens){
-					if(vicinityTokens.contains(s)){
+					if(vicinityTokens.contains(s.toLowerCase())){
 						foundVicinityToken = true;
 						break;
 					}

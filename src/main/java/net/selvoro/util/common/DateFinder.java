@@ -94,9 +94,10 @@ public class DateFinder {
 				/* November 09, 1989 */
 				/* November, 09, 1989 */
 				"(january|february|march|april|may|june|july|august|september|october|november|december|jan\\.?|feb\\.?|mar\\.?|apr\\.?|may|jun\\.?|jul\\.?|aug\\.?|sep\\.?|oct\\.?|nov\\.?|dec\\.?),?" +
-				"(\\s+([0-9]{4}|'?[0-9]{2})))" + "(\\s+|\\W+|\\z)";
+				"(\\s+([0-9]{4}|'?[0-9]{2})))" + "(?=\\W|\\z)";
 
-		// Group 1 is the boundary before the date and group 2 the whole date alternation.
+		// Group 1 is the boundary before the date and group 2 the whole date alternation. The
+		// boundary after it is a lookahead, so the separator stays for the next date.
 		// getDateStrings reads group 2 and its start, so no capturing group may be added ahead of
 		// it. The last alternative lists months in lowercase and relies on CASE_INSENSITIVE to
 		// match "NOVEMBER, 1989". Inside the brackets, " -/" is a range from space to slash, so
@@ -107,7 +108,7 @@ public class DateFinder {
 		String regexRelative = "(\\A|\\W+|\\s+)(tomorrow|" +
 				"(next ((one|two|three|four|five|six|seven|eight|nine|ten|1|2|3|4|5|6|7|8|9|10) )?(((year|years)?)|((quarter|quarters)?)|((month|months)?)|((week|weeks)?)))" + "|" +
 				"(((one|two|three|four|five|six|seven|eight|nine|ten|1|2|3|4|5|6|7|8|9|10) )((years(s)?)|(quarter(s)?)|(months(s)?)|(week(s)?))(( from now)|( later)))" + "|" +
-				"((in|until|till|to|scheduled for|set for|year) [0-9]{4}))" + "(\\s+|\\W+|\\z)";
+				"((in|until|till|to|scheduled for|set for|year) [0-9]{4}))" + "(?=\\W|\\z)";
 
 		// Same group layout as the literal pattern. Because the count and unit after "next" are
 		// both optional, a bare "next" is also collected, and interpretDateString finds no branch
@@ -432,7 +433,8 @@ public class DateFinder {
 				}
 
 				return dateParts;
-			} else if ((patMonthYear01.matcher(dateStr)).find()) {
+			} else if ((patMonthYear01.matcher(dateStr)).find() && !dateStr.matches("\\S+\\s+\\S+\\s+[0-9]{4}")) {
+				// "<month> <day> <yyyy>" is left to the month-day-year branch below.
 				String[] strDateParts = dateStr.split("\\s+");
 
 				if (strDateParts.length == 2) {
