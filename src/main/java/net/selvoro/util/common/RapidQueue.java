@@ -42,6 +42,8 @@ public class RapidQueue<E>
 
   private boolean updateselfhash = true;
 
+  private int selfhashModCount = -1;
+
   private boolean useHash = true;
 
   private transient int modCount = 0;
@@ -506,9 +508,8 @@ public class RapidQueue<E>
 
     if (useHash)
     {
-      deleteEntryFromHashTable(obj.hashCode(), so + index);
-
-	  addEntryToHashTable(element.hashCode(), so + index);
+      // A rebuild keeps each bucket in ascending position order, which indexOf relies on.
+      rebuildIndex();
 	}
 
     modCount++;
@@ -629,7 +630,8 @@ public class RapidQueue<E>
 
     int[] objIndexes = allIndexesOf(obj);
 
-    for (int i = 0; i < objIndexes.length; i++)
+    // From the last index down, so each removal leaves the indexes still to remove in place.
+    for (int i = objIndexes.length - 1; i >= 0; i--)
     {
       remove(objIndexes[i]);
     }
@@ -669,7 +671,7 @@ public class RapidQueue<E>
 
     System.arraycopy(ba, so, bacopy, 0, fromIndex);
 
-    if (toIndex + 1 < size())
+    if (toIndex < size())
     {
       System.arraycopy(ba, so + toIndex, bacopy, fromIndex, size() - toIndex);
     }
@@ -769,9 +771,11 @@ public class RapidQueue<E>
 
     Object[] bacopy = new Object[indexCount + INITIAL_CAPACITY];
 
+    java.util.Arrays.sort(toRetain, 0, indexCount);
+
     for (int i = 0; i < indexCount; i++)
     {
-      bacopy[i] = ba[toRetain[i]];
+      bacopy[i] = ba[so + toRetain[i]];
     }
     ba = bacopy;
 
@@ -940,7 +944,7 @@ public class RapidQueue<E>
         }
         if (bael.hashCode() == obj.hashCode() && bael.equals(obj))
         {
-          foundAt = i;
+          foundAt = i - so;
 
           return foundAt;
         }
@@ -963,7 +967,7 @@ public class RapidQueue<E>
         if (ba[node.elemIndex].equals(obj)
           && node.elemIndex >= so + fromIndex)
         {
-          foundAt = node.elemIndex;
+          foundAt = node.elemIndex - so;
 
           return foundAt;
         }
@@ -998,7 +1002,7 @@ public class RapidQueue<E>
         {
           if (ba[node.elemIndex].equals(obj))
           {
-            indexes[objCount] = node.elemIndex;
+            indexes[objCount] = node.elemIndex - so;
 
             objCount++;
           }
@@ -1014,6 +1018,8 @@ public class RapidQueue<E>
         indexes[objCount] = objIndex;
 
         objCount++;
+
+        objIndex++;
       }
     }
     return copyArray(indexes, 0, objCount);
@@ -1029,7 +1035,7 @@ public class RapidQueue<E>
     {
       Object bael = null;
 
-      for (int i = ba.length - 1; i >= 0; i--)
+      for (int i = so + size - 1; i >= so; i--)
       {
         bael = ba[i];
 
@@ -1039,7 +1045,7 @@ public class RapidQueue<E>
         }
         if (bael.hashCode() == obj.hashCode() && bael.equals(obj))
         {
-          foundAt = i;
+          foundAt = i - so;
 
           return foundAt;
         }
@@ -1059,7 +1065,7 @@ public class RapidQueue<E>
       {
         if (ba[node.elemIndex].equals(obj))
         {
-          foundAt = node.elemIndex;
+          foundAt = node.elemIndex - so;
 
           return foundAt;
         }
@@ -1104,7 +1110,7 @@ public class RapidQueue<E>
   public <T> T[] toArray(T[] a)
   {
 
-    T[] oa = (T[]) copyArray(ba, so, size());
+    T[] oa = (T[]) java.util.Arrays.copyOfRange(ba, so, so + size(), a.getClass());
 
     return oa;
   }
@@ -1240,17 +1246,19 @@ public class RapidQueue<E>
   }
 
   /**
-   * The cached value is recomputed only while updateselfhash is set. It XORs the element hashes
-   * and then the size, so order does not affect it. For example, hashes 3 and 5 with size 2 give
+   * The cached value is recomputed when updateselfhash is set or the queue changed since it was
+   * last computed. It XORs the element hashes and then the size, so order does not affect it. For example, hashes 3 and 5 with size 2 give
    * 3^5 = 6, then 6^2 = 4.
    */
   @Override
   public int hashCode()
   {
 
-    if (updateselfhash)
+    if (updateselfhash || selfhashModCount != modCount)
     {
     	selfhash = 0;
+
+      selfhashModCount = modCount;
 	
       for (int i = so; i < so + size(); i++)
       {
@@ -1425,6 +1433,8 @@ public class RapidQueue<E>
         throw new IndexOutOfBoundsException();
       }
       startIndex = i;
+
+      iterCount = i;
     }
 
     @Override
@@ -1435,7 +1445,9 @@ public class RapidQueue<E>
       {
         checkForConcurrentModification();
 
-        RapidQueue.this.add(lastRet + 1, obj);
+        RapidQueue.this.add(iterCount, obj);
+
+        iterCount++;
 
         expectedModCount++;
       }
@@ -1481,7 +1493,7 @@ public class RapidQueue<E>
 
       E obj = RapidQueue.this.get(iterCount - 1);
 
-      lastRet = iterCount; 
+      lastRet = iterCount - 1;
 		
       iterCount--;
 
