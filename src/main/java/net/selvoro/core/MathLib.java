@@ -54,28 +54,29 @@ public class MathLib {
     }
     
     /**
-     * Rounds half up to n decimals by keeping one extra digit and testing it. For round(2.346, 2):
-     * t=1000, z=2346, x=234, y=6, so x becomes 235 and the result is 2.35.
+     * Rounds half up to n decimals by keeping one extra digit and testing it; a negative value is
+     * rounded by its magnitude. For round(2.346, 2): t=1000, z=2346, x=234, y=6, so x becomes 235
+     * and the result is 2.35, and round(-2.346, 2) gives -2.35.
      */
     public static double round(double dbl, int n) {
         double rd = 0.0;
         double t = Math.pow(10.0, (double)(n+1));
-        double dblmax = Double.MAX_VALUE;
-        // Values at or above MAX_VALUE / t would overflow when multiplied by t, so they are
-        // returned unchanged.
-        if(dbl >= (dblmax / t)) {
+        double dblmax = Long.MAX_VALUE;
+        // Magnitudes at or above Long.MAX_VALUE / t would overflow a long when multiplied by t, so
+        // they are returned unchanged.
+        if(Math.abs(dbl) >= (dblmax / t)) {
             return(dbl);
         }
-        int x = 0;
-        int y = 0;
+        long x = 0;
+        long y = 0;
         double z = 0.0;
-        z = dbl * t;
-        x = (int)(z/10.0);
-        y = (int)(z - x*10);
+        z = Math.abs(dbl) * t;
+        x = (long)(z/10.0);
+        y = (long)(z - x*10);
         if(y>=5) {
             x++;
         }
-        rd=x*10.0/t;
+        rd=Math.signum(dbl)*x*10.0/t;
         return(rd);
     }
     

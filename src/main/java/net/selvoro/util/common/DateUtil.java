@@ -56,12 +56,12 @@ public class DateUtil {
                 dateString = dateString + " " + ((gregcal.get(Calendar.AM_PM) == 0)? "AM": "PM");
             }
 
-            // The raw offset of the JVM default zone, which excludes daylight saving, is split
-            // into sign and magnitude so the minutes never print negative. 19800000 ms gives
+            // The offset of the JVM default zone at this instant, daylight saving included, is
+            // split into sign and magnitude so the minutes never print negative. 19800000 ms gives
             // +05:30, and -18000000 ms gives -05:00.
             if (includeTimeZoneOffset) {
                 TimeZone defaultTZ = TimeZone.getDefault();
-                int tzOffsetMS = defaultTZ.getRawOffset();
+                int tzOffsetMS = defaultTZ.getOffset(gregcal.getTimeInMillis());
                 String tzOffset = String.format("%s%02d:%02d", ((tzOffsetMS < 0)? "-": "+"), Math.abs(tzOffsetMS) / (1000 * 60 * 60), Math.abs(tzOffsetMS) / (1000 * 60) % 60);
 
                 dateString = dateString + " " + "UTC" + tzOffset;
@@ -144,7 +144,7 @@ public class DateUtil {
 
         if (includeTimeZoneOffset) {
             TimeZone defaultTZ = TimeZone.getDefault();
-            int tzOffsetMS = defaultTZ.getRawOffset();
+            int tzOffsetMS = defaultTZ.getOffset(gregcal.getTimeInMillis());
             String tzOffset = String.format("%s%02d:%02d", ((tzOffsetMS < 0)? "-": "+"), Math.abs(tzOffsetMS) / (1000 * 60 * 60), Math.abs(tzOffsetMS) / (1000 * 60) % 60);
 
             sbDateString.append(' ');

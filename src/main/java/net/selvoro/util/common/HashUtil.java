@@ -75,7 +75,8 @@ public class HashUtil {
 				throw new UnsupportedOperationException("Can't encode "
 						+ hashBitLength + " bits as a Long value.");
 			}
-			hashNumeric = new Long(ByteInterpreter.bytesToLong(hash, 0, 1));
+			// CRC-32 and ADLER-32 give four bytes, read as the unsigned checksum value.
+			hashNumeric = new Long((hash.length == 4) ? ByteInterpreter.bytesToUnsignedInt(hash, 0, 1) : ByteInterpreter.bytesToLong(hash, 0, 1));
 		}
 		return hashNumeric;
 	}
