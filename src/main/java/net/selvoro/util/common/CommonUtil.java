@@ -1593,8 +1593,8 @@ public class CommonUtil
 
                 // The cast holds because the protocol was checked as https just above.
                 urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setConnectTimeout(URL_CONNECTION_DEFAULT_CONNECT_TIMEOUT);
-                urlConnection.setReadTimeout(URL_CONNECTION_DEFAULT_READ_TIMEOUT);
+                urlConnection.setConnectTimeout(connectTimeout);
+                urlConnection.setReadTimeout(readTimeout);
                 urlConnection.setInstanceFollowRedirects(followHttpsRedirects);
                 urlConnection.setRequestProperty("User-Agent", strUserAgent);
                 urlConnection.setAllowUserInteraction(false);
@@ -1817,8 +1817,8 @@ public class CommonUtil
                 context.init(null, null, null);
 
                 urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setConnectTimeout(URL_CONNECTION_DEFAULT_CONNECT_TIMEOUT);
-                urlConnection.setReadTimeout(URL_CONNECTION_DEFAULT_READ_TIMEOUT);
+                urlConnection.setConnectTimeout(connectTimeout);
+                urlConnection.setReadTimeout(readTimeout);
                 urlConnection.setInstanceFollowRedirects(followHttpsRedirects);
                 urlConnection.setRequestProperty("User-Agent", strUserAgent);
                 urlConnection.setAllowUserInteraction(false);
