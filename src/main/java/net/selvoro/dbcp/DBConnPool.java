@@ -195,8 +195,10 @@ public class DBConnPool {
             // wait while the new connections open.
             if(dbConnPool.size() == 0) {
                 if(getSize() < maxPoolSize) {
-                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + 2 + " more Connections.");
-                    loadConnections(2);
+                    // Adds 2, or fewer when that would pass maxPoolSize.
+                    int connectionsToAdd = Math.min(2, maxPoolSize - getSize());
+                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + connectionsToAdd + " more Connections.");
+                    loadConnections(connectionsToAdd);
                 } else {
                     System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, can't add more connections !");
                 }

@@ -187,11 +187,13 @@ public class ConfigLoaderXML extends DefaultHandler implements ConfigLoader {
                 // Integer.parseInt rejects non-numeric text and surrounding whitespace; the
                 // exception ends parsing and is logged by loadConfiguration.
                 dbConnPoolMaxPoolSize = Integer.parseInt(tagValue);
+                dbserverconfig.setMaxPoolSize(dbConnPoolMaxPoolSize);
             }
             isDBConnPoolMaxPoolSize = false;
         } else if (qName.equals("maxwait") && isDBSettingsConfig) {
             if (tagValue.length() > 0) {
                 dbConnPoolMaxWait = Integer.parseInt(tagValue);
+                dbserverconfig.setMaxWait(dbConnPoolMaxWait);
             }
             isDBConnPoolMaxWait = false;
         }

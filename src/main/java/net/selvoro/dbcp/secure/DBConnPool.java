@@ -85,14 +85,13 @@ public class DBConnPool {
         kDString = dbParam.getKDString();
         // Placeholders are replaced only when all five values are set. "$dbserverport" must be
         // replaced before "$dbserver", which is its prefix; otherwise "$dbserverport" would become
-        // the server name followed by "port". "$dbpassword" receives the stored, still-encoded
-        // value.
+        // the server name followed by "port". "$dbpassword" is replaced with the decrypted
+        // password each time getConnection opens a connection.
         if ((dbServerPort != null) && (dbServer != null) && (dbName != null) && (dbUsername != null) && (dbPassword != null)){
             dbConnectionString = dbConnectionString.replace("$dbserverport", dbServerPort);
             dbConnectionString = dbConnectionString.replace("$dbserver", dbServer);
             dbConnectionString = dbConnectionString.replace("$dbname", dbName);
             dbConnectionString = dbConnectionString.replace("$dbusername", dbUsername);
-            dbConnectionString = dbConnectionString.replace("$dbpassword", dbPassword);
         }
         
         // For example, 200 becomes 150 and 20 stays 20; zero or negative values pass through
@@ -198,10 +197,10 @@ public class DBConnPool {
             // kDString.
             String key = hashUtil.getHash(kDString, DBConnPool.DEFAULT_CHARSET);
             byte[] pwdEncryptedBytes = Base64.getDecoder().decode(dbPassword);
-            // new String uses the platform default charset.
-            String pwd = new String(CryptoUtil.decrypt1(pwdEncryptedBytes, key));
+            // Decoded in DEFAULT_CHARSET, the charset the password was encrypted in.
+            String pwd = new String(CryptoUtil.decrypt1(pwdEncryptedBytes, key), DBConnPool.DEFAULT_CHARSET);
 
-            conn = DriverManager.getConnection(dbConnectionString, dbUsername, pwd);
+            conn = DriverManager.getConnection(dbConnectionString.replace("$dbpassword", pwd), dbUsername, pwd);
             // Drops the plaintext references once connected; System.gc() is only a request to the
             // JVM.
             pwd = null;
@@ -275,8 +274,10 @@ public class DBConnPool {
             // callers block during the connect. Numbering of the new keys restarts at "01".
             if (dbConnPool.size() == 0) {
                 if (getSize() < maxPoolSize) {
-                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding 2 more Connections.");
-                    loadConnections(2);
+                    // Adds 2, or fewer when that would pass maxPoolSize.
+                    int connectionsToAdd = Math.min(2, maxPoolSize - getSize());
+                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + connectionsToAdd + " more Connections.");
+                    loadConnections(connectionsToAdd);
                 } else {
                     System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, can't add more connections !");
                 }

@@ -14,6 +14,11 @@ public class DBServerConfig {
     private String dbUsername = null;
     private String dbPassword = null;
     private String dbConnectionString = null;
+    /**
+     * The loader's defaults, kept when a block has no maxpoolsize or maxwait tag.
+     */
+    private int maxPoolSize = 20;
+    private int maxWait = 8000;
 
     public String getPoolIdentifier() {
         return poolIdentifier;
@@ -77,5 +82,21 @@ public class DBServerConfig {
 
     public void setDbConnectionString(String dbConnectionString) {
         this.dbConnectionString = dbConnectionString;
+    }
+
+    public int getMaxPoolSize() {
+        return maxPoolSize;
+    }
+
+    public void setMaxPoolSize(int maxPoolSize) {
+        this.maxPoolSize = maxPoolSize;
+    }
+
+    public int getMaxWait() {
+        return maxWait;
+    }
+
+    public void setMaxWait(int maxWait) {
+        this.maxWait = maxWait;
     }
 }
