@@ -8,7 +8,8 @@ if ! command -v pg_lsclusters >/dev/null 2>&1; then
 fi
 read -r version cluster _ < <(pg_lsclusters --no-header | head -1)
 pg_ctlcluster "$version" "$cluster" start 2>/dev/null || true
-until pg_isready -q -h 127.0.0.1; do sleep 1; done
+for i in $(seq 30); do pg_isready -q -h 127.0.0.1 && break; sleep 1; done
+pg_isready -h 127.0.0.1
 runuser -u postgres -- psql -v ON_ERROR_STOP=1 -q <<'SQL'
 DO $$
 BEGIN
