@@ -40,9 +40,10 @@ public class RapidQueue<E>
 
   private int selfhash = 0;
 
-  private boolean updateselfhash = true;
-
-  private int selfhashModCount = -1;
+  /**
+   * The modCount at which selfhash was last computed; -1 means never.
+   */
+  private transient int selfhashModCount = -1;
 
   private boolean useHash = true;
 
@@ -347,8 +348,6 @@ public class RapidQueue<E>
       }
     }
     modCount++;
-
-    updateselfhash = true;
 
     return true;
   }
@@ -1246,15 +1245,15 @@ public class RapidQueue<E>
   }
 
   /**
-   * The cached value is recomputed when updateselfhash is set or the queue changed since it was
-   * last computed. It XORs the element hashes and then the size, so order does not affect it. For example, hashes 3 and 5 with size 2 give
-   * 3^5 = 6, then 6^2 = 4.
+   * The cached value is recomputed whenever modCount has moved since it was last computed. It XORs
+   * the element hashes and then the size, so order does not affect it. For example, hashes 3 and
+   * 5 with size 2 give 3^5 = 6, then 6^2 = 4.
    */
   @Override
   public int hashCode()
   {
 
-    if (updateselfhash || selfhashModCount != modCount)
+    if (selfhashModCount != modCount)
     {
     	selfhash = 0;
 
@@ -1265,8 +1264,6 @@ public class RapidQueue<E>
         selfhash ^= ba[i].hashCode();
       }
       selfhash ^= size();
-
-      updateselfhash = false;
     }
     return selfhash;
   }
@@ -1754,6 +1751,9 @@ public class RapidQueue<E>
   {
 
     ois.defaultReadObject();
+
+    // modCount restarts at 0, so the cached hash is marked as never computed.
+    selfhashModCount = -1;
 
     ba = new Object[size + INITIAL_CAPACITY];
 
