@@ -418,14 +418,17 @@ public class EntityTagger {
 										//modify keyword
 										int tgIndexBeforeTrim = eto.tg.getIndex().intValue();
 										if (trimPlaceholderValueInKeyword) {
+											// The trim works on the entity's own span; tg, the key in
+											// matches and the source of its boundary, stays as it was.
+											eto.tg = new TokenGroup(tg.getToken(), tg.getIndex(), tg.getSize());
 											EntityKeyword ek = eto.ek;
 											LOGGER.debug("Discarding possible value from keyword: " + ek.getKeyword() + ", index (within keyword): " + possibleValueIndex);
 
 											String keywordWithoutValue = "";
 											// The value follows some text: the keyword is cut to
 											// the text before it, with "is"/"was" trimmed. The
-											// start index of tg stays the same and its size
-											// shrinks. For "bp is 120", the value is "120" at
+											// start index of the entity's span stays the same and
+											// its size shrinks. For "bp is 120", the value is "120" at
 											// offset 6 and the keyword becomes the trimmed form of
 											// "bp is".
 											if (possibleValueIndex > 0) {

@@ -104,6 +104,16 @@ public class EntityTaggerTest {
 	}
 
 	@Test
+	public void tagsADecimalPlaceholderValueOnce() {
+		Map<String, Set<EntityKeyword>> ci = new HashMap<>();
+		put(ci, keyword(1, "temperature {infant-placeholder#number}", null));
+		List<EntityTaggerOutput> out = tag("He has no fever. Temperature 38.5 today; pulse 92.", false, ci, new HashMap<>());
+		assertEquals(1, out.size(), out.toString());
+		assertEquals("Temperature", out.get(0).tg.getToken());
+		assertEquals("38.5", out.get(0).possibleValue);
+	}
+
+	@Test
 	public void skipsNonDictionaryEntityOverADictionaryMatch() {
 		Map<String, Set<EntityKeyword>> ci = new HashMap<>();
 		put(ci, keyword(1, "smith", null));
