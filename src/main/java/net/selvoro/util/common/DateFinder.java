@@ -30,7 +30,7 @@ public class DateFinder {
 	private static Pattern patDayMonthYear01;
 	private static Pattern patMonthYear01;
 	private static Pattern patMonthDayYear01;
-	private static Pattern patThreeTokensWithYear;
+	private static Pattern patMonthDayForm;
 
 	/* Individual Patterns - used to interpret a matched date string */
 	private static Pattern patTomorrow;
@@ -149,7 +149,7 @@ public class DateFinder {
 		patDayMonthYear01 = Pattern.compile(strPatDayMonthYear01, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		patMonthYear01 = Pattern.compile(strPatMonthYear01, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		patMonthDayYear01 = Pattern.compile(strPatMonthDayYear01, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
-		patThreeTokensWithYear = Pattern.compile("\\S+\\s+\\S+\\s+[0-9]{4}");
+		patMonthDayForm = Pattern.compile("\\S+\\s+(\\S+\\s+[0-9]{4}|[0-9]{1,2}(st|nd|rd|th)?)");
 
 		patTomorrow = Pattern.compile(strTomorrow, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		patNextNYears = Pattern.compile(strNextNYears, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
@@ -435,8 +435,8 @@ public class DateFinder {
 				}
 
 				return dateParts;
-			} else if ((patMonthYear01.matcher(dateStr)).find() && !(patThreeTokensWithYear.matcher(dateStr)).matches()) {
-				// "<month> <day> <yyyy>" is left to the month-day-year branch below.
+			} else if ((patMonthYear01.matcher(dateStr)).find() && !(patMonthDayForm.matcher(dateStr)).matches()) {
+				// "<month> <day> <yyyy>" and "<month> <day>" are left to the month-day-year branch below.
 				String[] strDateParts = dateStr.split("\\s+");
 
 				if (strDateParts.length == 2) {

@@ -72,6 +72,12 @@ public class DateFinderTest {
 	}
 
 	@Test
+	public void readsAMonthAndDayInTheBaseYear() {
+		assertEquals("26/1/2024", parts("Jan 26"));
+		assertEquals("5/12/2024", parts("Dec 05"));
+	}
+
+	@Test
 	public void discardsTheTimePart() {
 		assertEquals("NOV 23", DF.discardTimePartFromDatetimeString("NOV 23 06:20:59.205999"));
 		assertEquals("September 10", DF.discardTimePartFromDatetimeString("September 10 06:20 pm"));
