@@ -164,46 +164,42 @@ public class DBConnPool {
     	Connection conn = null;
         DBConn dbConn = null;
         
-        // Waits only when nothing is idle and in-use has reached maxPoolSize. It polls every
-        // checkInterval ms up to maxWaitTime; with 50 and 15000 that is at most 300 checks. This
-        // check runs outside poolLock.
-        if(dbConnPool.size() == 0 && connectionsInUse.size() == maxPoolSize) {
-            int wtimeelapsed = 0;
-            do {
-                if(wtimeelapsed >= maxWaitTime) break;
-                Thread.sleep(checkInterval);
-                wtimeelapsed += checkInterval;
-            } while (dbConnPool.size() <= 0);
+        // A caller that gets no connection polls every checkInterval ms until one is free or
+        // maxWaitTime has passed; with 50 and 15000 that is at most 300 checks.
+        int wtimeelapsed = 0;
+        while(true) {
+            synchronized(poolLock) {
+                // The key leaves the queue and the idle map in one locked step, so no other caller can
+                // receive the same connection.
+                String connectionKey = availableConnectionKeys.poll();
+                if(connectionKey != null) {
+                    conn = dbConnPool.remove(connectionKey);
+                    if(conn != null) {
+                        dbConn = new DBConn();
+                        dbConn.setConnection(conn);
+                        dbConn.setUniqueKey(connectionKey);
+                        connectionsInUse.put(connectionKey, conn);
+                    }
+                }
+            
+                // Refills after the last idle connection is taken. Java monitors are reentrant, so the
+                // synchronized block inside loadConnections does not block here, but other callers
+                // wait while the new connections open.
+                if(dbConnPool.size() == 0) {
+                    if(getSize() < maxPoolSize) {
+                        // Adds 2, or fewer when that would pass maxPoolSize.
+                        int connectionsToAdd = Math.min(2, maxPoolSize - getSize());
+                        System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + connectionsToAdd + " more Connections.");
+                        loadConnections(connectionsToAdd);
+                    } else {
+                        System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, can't add more connections !");
+                    }
+                }
+            }
+            if(dbConn != null || wtimeelapsed >= maxWaitTime) break;
+            Thread.sleep(checkInterval);
+            wtimeelapsed += checkInterval;
         }
-            
-        synchronized(poolLock) {
-            // The key leaves the queue and the idle map in one locked step, so no other caller can
-            // receive the same connection.
-            String connectionKey = availableConnectionKeys.poll();
-            if(connectionKey != null) {
-                conn = dbConnPool.remove(connectionKey);
-                if(conn != null) {
-                    dbConn = new DBConn();
-                    dbConn.setConnection(conn);
-                    dbConn.setUniqueKey(connectionKey);
-                    connectionsInUse.put(connectionKey, conn);
-                }
-            }
-            
-            // Refills after the last idle connection is taken. Java monitors are reentrant, so the
-            // synchronized block inside loadConnections does not block here, but other callers
-            // wait while the new connections open.
-            if(dbConnPool.size() == 0) {
-                if(getSize() < maxPoolSize) {
-                    // Adds 2, or fewer when that would pass maxPoolSize.
-                    int connectionsToAdd = Math.min(2, maxPoolSize - getSize());
-                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + connectionsToAdd + " more Connections.");
-                    loadConnections(connectionsToAdd);
-                } else {
-                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, can't add more connections !");
-                }
-            }
-        }        
         
         return(dbConn);
     }

@@ -6,6 +6,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,5 +72,27 @@ public class PlainPoolTest {
 		DBCPWrapper w = new DBCPWrapper("plain-wrong");
 		assertNotNull(w.getConnection());
 		w.freeDBConnection();
+	}
+
+	@Test
+	public void simultaneousRequestsAtTheMaximumWaitForAFreedConnection() throws Exception {
+		params("plain-wait", "selvoro-pw", 3, 5000);
+		DBConnPool.getInstance("plain-wait");
+		CyclicBarrier start = new CyclicBarrier(4);
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<Object>> results = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			results.add(threads.submit(() -> {
+				start.await();
+				DBCPWrapper w = new DBCPWrapper("plain-wait");
+				Thread.sleep(200);
+				w.freeDBConnection();
+				return null;
+			}));
+		}
+		for (Future<Object> f : results) {
+			f.get();
+		}
+		threads.shutdown();
 	}
 }

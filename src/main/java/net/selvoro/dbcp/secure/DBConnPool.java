@@ -232,56 +232,51 @@ public class DBConnPool {
         Connection conn = null;
         DBConn dbConn = null;
 
-        // When the pool is empty and all allowed connections are in use,
-        // poll until one is returned or maxWaitTime has elapsed.
-        if (dbConnPool.size() == 0 && connectionsInUse.size() == maxPoolSize) {
-            // Elapsed time is counted in checkInterval steps rather than read from the clock; the
-            // sizes are read without the lock.
-            int wtimeelapsed = 0;
-            do {
-                if (wtimeelapsed >= maxWaitTime) {
-                    break;
+        // A caller that gets no connection polls every checkInterval ms until one is free or
+        // maxWaitTime has passed. Elapsed time is counted in checkInterval steps rather than read
+        // from the clock.
+        int wtimeelapsed = 0;
+        while (true) {
+            synchronized (poolLock) {
+                // The key and the connection are taken together under the lock, so two threads cannot
+                // receive the same connection.
+                String connectionKey = availableConnectionKeys.poll();
+                if (connectionKey != null) {
+                    conn = dbConnPool.remove(connectionKey);
+                    if (conn != null) {
+                        dbConn = new DBConn();
+                        dbConn.setConnection(conn);
+                        dbConn.setUniqueKey(connectionKey);
+                        connectionsInUse.put(connectionKey, conn);
+                    }
                 }
-                try {
-                    Thread.sleep(checkInterval);
-                } catch (InterruptedException intex) {
-                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + intex.getMessage());
-                    intex.printStackTrace();
-                    // Restores the interrupt flag. Later sleeps then throw at once, so the loop
-                    // reaches maxWaitTime without actually waiting.
-                    Thread.currentThread().interrupt();
-                }
-                wtimeelapsed += checkInterval;
-            } while (dbConnPool.size() <= 0);
 
-        }
-
-        synchronized (poolLock) {
-            // The key and the connection are taken together under the lock, so two threads cannot
-            // receive the same connection.
-            String connectionKey = availableConnectionKeys.poll();
-            if (connectionKey != null) {
-                conn = dbConnPool.remove(connectionKey);
-                if (conn != null) {
-                    dbConn = new DBConn();
-                    dbConn.setConnection(conn);
-                    dbConn.setUniqueKey(connectionKey);
-                    connectionsInUse.put(connectionKey, conn);
+                // Refills after taking the last idle connection while still holding poolLock, so other
+                // callers block during the connect. Numbering of the new keys restarts at "01".
+                if (dbConnPool.size() == 0) {
+                    if (getSize() < maxPoolSize) {
+                        // Adds 2, or fewer when that would pass maxPoolSize.
+                        int connectionsToAdd = Math.min(2, maxPoolSize - getSize());
+                        System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + connectionsToAdd + " more Connections.");
+                        loadConnections(connectionsToAdd);
+                    } else {
+                        System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, can't add more connections !");
+                    }
                 }
             }
-
-            // Refills after taking the last idle connection while still holding poolLock, so other
-            // callers block during the connect. Numbering of the new keys restarts at "01".
-            if (dbConnPool.size() == 0) {
-                if (getSize() < maxPoolSize) {
-                    // Adds 2, or fewer when that would pass maxPoolSize.
-                    int connectionsToAdd = Math.min(2, maxPoolSize - getSize());
-                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + connectionsToAdd + " more Connections.");
-                    loadConnections(connectionsToAdd);
-                } else {
-                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, can't add more connections !");
-                }
+            if (dbConn != null || wtimeelapsed >= maxWaitTime) {
+                break;
             }
+            try {
+                Thread.sleep(checkInterval);
+            } catch (InterruptedException intex) {
+                System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + intex.getMessage());
+                intex.printStackTrace();
+                // Restores the interrupt flag. Later sleeps then throw at once, so the loop
+                // reaches maxWaitTime without actually waiting.
+                Thread.currentThread().interrupt();
+            }
+            wtimeelapsed += checkInterval;
         }
 
         return dbConn;
