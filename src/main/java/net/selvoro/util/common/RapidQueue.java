@@ -660,7 +660,7 @@ public class RapidQueue<E>
   public void removeRange(int fromIndex, int toIndex)
   {
 
-    if (fromIndex < 0 || toIndex < fromIndex || toIndex >= size())
+    if (fromIndex < 0 || toIndex < fromIndex || toIndex > size())
     {
       throw new IndexOutOfBoundsException("From " + fromIndex + " ** To "
         + toIndex);
@@ -697,7 +697,7 @@ public class RapidQueue<E>
   public void replaceRange(int fromIndex, int toIndex, Object[] oa)
   {
 
-    if (fromIndex < 0 || toIndex < fromIndex || toIndex >= size())
+    if (fromIndex < 0 || toIndex < fromIndex || toIndex > size())
     {
       throw new IndexOutOfBoundsException("From " + fromIndex + " ** To "
         + toIndex);
@@ -719,6 +719,12 @@ public class RapidQueue<E>
       System.arraycopy(oa, 0, ba, so + fromIndex, oa.length);
 
       size += oa.length - (toIndex - fromIndex);
+
+      // After a shrink, the old tail behind the new end is cleared.
+      for (int i = so + size; i < so + size + (toIndex - fromIndex) - oa.length; i++)
+      {
+        ba[i] = null;
+      }
 
       if (useHash)
       {
@@ -821,7 +827,7 @@ public class RapidQueue<E>
 
     boolean found = false;
 
-    if (from < 0 || from + length >= ia.length)
+    if (from < 0 || from + length > ia.length)
     {
       throw new ArrayIndexOutOfBoundsException();
     }
@@ -1360,9 +1366,12 @@ public class RapidQueue<E>
 
         RapidQueue.this.remove(lastRet);
 
-        // The element after the removed one slid into its position. Stepping back makes the next
-        // call return it.
-        iterCount--;
+        // After next(), the element after the removed one slid into its position. Stepping back
+        // makes the next call return it. After previous(), the cursor already stands there.
+        if (lastRet < iterCount)
+        {
+          iterCount--;
+        }
 
         // Matches the single modCount increment of the removal, so this iterator keeps working
         // while others fail.
@@ -1447,6 +1456,8 @@ public class RapidQueue<E>
         iterCount++;
 
         expectedModCount++;
+
+        iterModified = true;
       }
     }
 
@@ -1693,8 +1704,8 @@ public class RapidQueue<E>
   }
 
   /**
-   * Writes the fields, then size elements from ba[0], then, when useHash is set, the table length
-   * and each bucket. readObject must read in exactly this order.
+   * Writes the fields, then size elements from ba[0], then, when useHash is set, the table length.
+   * readObject must read in exactly this order.
    */
   @SuppressWarnings("unchecked")
   private void writeObject(ObjectOutputStream oos) throws IOException
@@ -1712,11 +1723,12 @@ public class RapidQueue<E>
 
       ba = bacopy;
 
+      so = 0;
+
       if (useHash)
       {
         rebuildIndex();
       }
-      so = 0;
     }
     oos.defaultWriteObject();
 
@@ -1727,11 +1739,6 @@ public class RapidQueue<E>
     if (useHash)
     {
       oos.writeInt(htable.length);
-	
-      for (int i = 0; i < htable.length; i++)
-      {
-        oos.writeObject(htable[i]);
-      }
     }
     // Any change to modCount while writing means the stream may not match the state, so the write
     // fails.
@@ -1761,16 +1768,17 @@ public class RapidQueue<E>
     {
       ba[i] = ois.readObject();
     }
+    // The buckets hold positions, not elements, so they are rebuilt rather than read. Without
+    // hashing the table only keeps its initial length.
+    htable = new Object[INITIAL_HTABLE_SIZE];
+
     if (useHash)
     {
       int htsize = ois.readInt();
 	
       htable = new Object[htsize];
 
-      for (int i = 0; i < htable.length; i++)
-      {
-        htable[i] = ois.readObject();
-      }
+      rebuildIndex();
     }
   }
 }

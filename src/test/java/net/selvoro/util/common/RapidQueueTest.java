@@ -2,6 +2,10 @@ package net.selvoro.util.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -173,5 +177,85 @@ public class RapidQueueTest {
 	public void toArrayOfAType() {
 		String[] a = rq(true, "a", "b").toArray(new String[0]);
 		assertArrayEquals(new String[] { "a", "b" }, a);
+	}
+
+	@Test
+	public void listIteratorRemoveAfterPreviousKeepsTheCursor() {
+		RapidQueue<String> q = rq(true, "a", "b", "c", "d");
+		ListIterator<String> it = q.listIterator();
+		it.next();
+		it.next();
+		it.next();
+		it.previous();
+		it.remove();
+		assertEquals("d", it.next());
+
+		q = rq(true, "a", "b", "c");
+		it = q.listIterator();
+		it.next();
+		it.previous();
+		it.remove();
+		it.add("z");
+		assertEquals(Arrays.asList("z", "b", "c"), list(q));
+	}
+
+	@Test
+	public void listIteratorAddEndsTheLastReturnedElement() {
+		RapidQueue<String> q = rq(true, "a", "b", "c");
+		ListIterator<String> it = q.listIterator();
+		it.next();
+		it.next();
+		it.previous();
+		it.add("x");
+		assertThrows(IllegalStateException.class, it::remove);
+		assertThrows(IllegalStateException.class, () -> it.set("y"));
+		assertEquals(Arrays.asList("a", "x", "b", "c"), list(q));
+	}
+
+	@Test
+	public void rangesMayEndAtTheLastElement() {
+		RapidQueue<String> q = rq(true, "a", "b", "c");
+		q.removeRange(1, 3);
+		assertEquals(Arrays.asList("a"), list(q));
+		q = rq(true, "a", "b", "c");
+		q.replaceRange(1, 3, new Object[] { "x" });
+		assertEquals(Arrays.asList("a", "x"), list(q));
+	}
+
+	@Test
+	public void replaceRangeThatShrinksLeavesNoOldTail() {
+		RapidQueue<String> q = rq(false, "a", "b", "c", "d");
+		q.replaceRange(1, 3, new Object[] { "x" });
+		q.set(2, "e");
+		assertEquals(Arrays.asList("a", "x", "e"), list(q));
+		assertEquals(-1, q.indexOf("d"));
+	}
+
+	@Test
+	public void retainAllWithARepeatedElement() {
+		RapidQueue<String> q = rq(true, "a", "b");
+		q.retainAll(Arrays.asList("a", "b", "a"));
+		assertEquals(Arrays.asList("a", "b"), list(q));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void serializationRoundTrips() throws Exception {
+		for (boolean useHash : new boolean[] { true, false }) {
+			RapidQueue<String> q = rq(useHash, "a", "b", "c");
+			q.poll();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			new ObjectOutputStream(bytes).writeObject(q);
+			RapidQueue<String> read = (RapidQueue<String>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+			assertEquals(q, read);
+			for (RapidQueue<String> r : Arrays.asList(q, read)) {
+				assertEquals(Arrays.asList("b", "c"), list(r));
+				for (int i = 0; i < 1400; i++) {
+					r.add("d" + i);
+				}
+				assertEquals(2, r.indexOf("d0"));
+				assertEquals("b", r.poll());
+			}
+		}
 	}
 }
