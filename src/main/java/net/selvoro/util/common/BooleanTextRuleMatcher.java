@@ -150,7 +150,7 @@ public class BooleanTextRuleMatcher {
 		int lastLeftBracketIndex								= -1;
 		
 		int consecutiveTokenCount								= 0;
-		boolean incrementConsecutiveTokenCount					= false;
+		boolean incrementConsecutiveTokenCount					= true;
 		
 		boolean foundValidTextTokenPart							= false;
 		
@@ -246,7 +246,7 @@ public class BooleanTextRuleMatcher {
 								// Each operator starts a new rule part, so the word count and the
 								// text-seen flag restart here.
 								consecutiveTokenCount		= 0;
-								incrementConsecutiveTokenCount	= false;
+								incrementConsecutiveTokenCount	= true;
 								foundValidTextTokenPart		= false;
 								lastValidOperatorIndex		= i-1;
 							}
@@ -279,7 +279,7 @@ public class BooleanTextRuleMatcher {
 								foundValidOperator			= true;
 								expectedAndOr				= false;
 								consecutiveTokenCount		= 0;
-								incrementConsecutiveTokenCount	= false;
+								incrementConsecutiveTokenCount	= true;
 								foundValidTextTokenPart		= false;
 								lastValidOperatorIndex		= i-1;
 							}
@@ -451,7 +451,7 @@ public class BooleanTextRuleMatcher {
 						malformedExpressionExceptionMessage			= "Space not allowed between logical NOT (!) and sub-expression near index "+i+".";
 						return;
 					}
-					else if(incrementConsecutiveTokenCount && lastChar == ' ') {
+					else if(incrementConsecutiveTokenCount) {
 						if(consecutiveTokenCount >= MAX_TOKENS_IN_GROUP) {
 							isMalformedExpression 				= true;
 							malformedExpressionExceptionMessage			= "Rule part cannot contain more than "+MAX_TOKENS_IN_GROUP

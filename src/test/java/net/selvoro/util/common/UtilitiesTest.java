@@ -45,6 +45,9 @@ public class UtilitiesTest {
 		assertTrue(new BooleanTextRuleMatcher("MS").matchBooleanTextRule("give 5 ms"));
 
 		assertThrows(MalformedExpressionException.class, () -> new BooleanTextRuleMatcher("(pain && ").matchBooleanTextRule(set("pain")));
+		String sevenWords = "one two three four five six seven";
+		assertThrows(MalformedExpressionException.class, () -> new BooleanTextRuleMatcher(sevenWords).matchBooleanTextRule(set(sevenWords)));
+		assertTrue(new BooleanTextRuleMatcher("one two three four five six").matchBooleanTextRule("one two three four five six"));
 	}
 
 	@Test
