@@ -416,7 +416,6 @@ public class EntityTagger {
 
 									if (possibleValueIndex != -1) {
 										//modify keyword
-										int tgIndexBeforeTrim = eto.tg.getIndex().intValue();
 										if (trimPlaceholderValueInKeyword) {
 											// The trim works on the entity's own span; tg, the key in
 											// matches and the source of its boundary, stays as it was.
@@ -468,7 +467,7 @@ public class EntityTagger {
 											}
 										}
 
-										possibleValueIndex = tgIndexBeforeTrim + possibleValueIndex;  //value-index in input
+										possibleValueIndex = tg.getIndex().intValue() + possibleValueIndex;  //value-index in input
 										eto.possibleValueIndex = possibleValueIndex;
 
 										LOGGER.debug("Found possible value in placeholder keyword [" + eto.ek.getKeyword() + "] => value: " + eto.possibleValue + ", index: " + eto.possibleValueIndex + ", original keyword: " + eto.ek.getKeywordOriginal());
