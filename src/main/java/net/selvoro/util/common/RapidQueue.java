@@ -1770,8 +1770,6 @@ public class RapidQueue<E>
     }
     // The buckets hold positions, not elements, so they are rebuilt rather than read. Without
     // hashing the table only keeps its initial length.
-    htable = new Object[INITIAL_HTABLE_SIZE];
-
     if (useHash)
     {
       int htsize = ois.readInt();
@@ -1779,6 +1777,9 @@ public class RapidQueue<E>
       htable = new Object[htsize];
 
       rebuildIndex();
+    } else
+    {
+      htable = new Object[INITIAL_HTABLE_SIZE];
     }
   }
 }
