@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,6 +23,23 @@ public class PlainPoolTest {
 		p.setParam("org.postgresql.Driver", "localhost", "5432", "selvoro", "selvoro", password, URL);
 		p.setMaxPoolSize(maxPoolSize);
 		p.setMaxWait(maxWait);
+	}
+
+	/** Runs job on four threads that start together, and rethrows the first failure. */
+	public static void fourAtOnce(Callable<Object> job) throws Exception {
+		CyclicBarrier start = new CyclicBarrier(4);
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<Object>> results = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			results.add(threads.submit(() -> {
+				start.await();
+				return job.call();
+			}));
+		}
+		for (Future<Object> f : results) {
+			f.get();
+		}
+		threads.shutdown();
 	}
 
 	@Test
@@ -78,21 +96,11 @@ public class PlainPoolTest {
 	public void simultaneousRequestsAtTheMaximumWaitForAFreedConnection() throws Exception {
 		params("plain-wait", "selvoro-pw", 3, 5000);
 		DBConnPool.getInstance("plain-wait");
-		CyclicBarrier start = new CyclicBarrier(4);
-		ExecutorService threads = Executors.newFixedThreadPool(4);
-		List<Future<Object>> results = new ArrayList<>();
-		for (int i = 0; i < 4; i++) {
-			results.add(threads.submit(() -> {
-				start.await();
-				DBCPWrapper w = new DBCPWrapper("plain-wait");
-				Thread.sleep(200);
-				w.freeDBConnection();
-				return null;
-			}));
-		}
-		for (Future<Object> f : results) {
-			f.get();
-		}
-		threads.shutdown();
+		fourAtOnce(() -> {
+			DBCPWrapper w = new DBCPWrapper("plain-wait");
+			Thread.sleep(200);
+			w.freeDBConnection();
+			return null;
+		});
 	}
 }

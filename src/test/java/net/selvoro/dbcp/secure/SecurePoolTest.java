@@ -9,13 +9,10 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
+import net.selvoro.dbcp.PlainPoolTest;
 import net.selvoro.security.CryptoUtil;
 import net.selvoro.util.common.HashUtil;
 
@@ -118,21 +115,11 @@ public class SecurePoolTest {
 		params("secure-wait", "selvoro", "selvoro-pw", "jdbc:postgresql://$dbserver:$dbserverport/$dbname", 3);
 		DBConnParam.getInstance("secure-wait").setMaxWait(5000);
 		DBConnPool.getInstance("secure-wait");
-		CyclicBarrier start = new CyclicBarrier(4);
-		ExecutorService threads = Executors.newFixedThreadPool(4);
-		List<Future<Object>> results = new ArrayList<>();
-		for (int i = 0; i < 4; i++) {
-			results.add(threads.submit(() -> {
-				start.await();
-				DBCPWrapper w = new DBCPWrapper("secure-wait");
-				Thread.sleep(200);
-				w.freeDBConnection();
-				return null;
-			}));
-		}
-		for (Future<Object> f : results) {
-			f.get();
-		}
-		threads.shutdown();
+		PlainPoolTest.fourAtOnce(() -> {
+			DBCPWrapper w = new DBCPWrapper("secure-wait");
+			Thread.sleep(200);
+			w.freeDBConnection();
+			return null;
+		});
 	}
 }
