@@ -39,7 +39,7 @@ public class DBConnParam {
     /**
      * Creates on the first request for an identifier and returns the same object after that.
      */
-    public static DBConnParam getInstance(String poolIdentifier) {
+    public static synchronized DBConnParam getInstance(String poolIdentifier) {
         if(poolParam.get(poolIdentifier) == null) {
             DBConnParam dbParam = new DBConnParam(poolIdentifier);
             poolParam.put(poolIdentifier, dbParam);

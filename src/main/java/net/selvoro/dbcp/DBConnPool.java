@@ -79,14 +79,23 @@ public class DBConnPool {
             initPool();
         } catch(SQLException sqlex) {
             // The SQL error text is dropped here; it has already been printed by getConnection.
+            // Connections opened before the failure are closed.
+            for(Connection conn : dbConnPool.values()) {
+                try {
+                    conn.close();
+                } catch(SQLException ex) {
+                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + ex.getMessage());
+                }
+            }
             throw new DBCPException("Connection Failed ! " + poolIdentifier);
         }
     }
     
     /**
-     * A failed construction is never stored, so the next call tries again.
+     * A failed construction is never stored, so the next call tries again. Callers for a new
+     * identifier wait while the first one builds its pool.
      */
-    public static DBConnPool getInstance(String poolIdentifier) throws DBCPException {
+    public static synchronized DBConnPool getInstance(String poolIdentifier) throws DBCPException {
         if(poolOfPools.get(poolIdentifier) == null) {
             DBConnPool dbcp = new DBConnPool(poolIdentifier);
             poolOfPools.put(poolIdentifier, dbcp);
@@ -104,7 +113,9 @@ public class DBConnPool {
     }
     
     private void destroyPool(String poolIdentifier) {
-        poolOfPools.remove(poolIdentifier);
+        synchronized(DBConnPool.class) {
+            poolOfPools.remove(poolIdentifier);
+        }
     }
     
     /**
@@ -190,7 +201,12 @@ public class DBConnPool {
                         // Adds 2, or fewer when that would pass maxPoolSize.
                         int connectionsToAdd = Math.min(2, maxPoolSize - getSize());
                         System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + connectionsToAdd + " more Connections.");
-                        loadConnections(connectionsToAdd);
+                        try {
+                            loadConnections(connectionsToAdd);
+                        } catch(SQLException sqlex) {
+                            // A connection taken above still goes to this caller.
+                            if(dbConn == null) throw sqlex;
+                        }
                     } else {
                         System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, can't add more connections !");
                     }
@@ -239,7 +255,9 @@ public class DBConnPool {
                     }
                 }
                 // Recorded for every freed key, including one that was not re-queued.
-                lastUsedTimestamps.put(uniqueKey,new Long(System.currentTimeMillis()));
+                synchronized(poolLock) {
+                    lastUsedTimestamps.put(uniqueKey,new Long(System.currentTimeMillis()));
+                }
             } catch(SQLException sqlex) {
                 System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + sqlex.getMessage());
                 throw sqlex;

@@ -6,7 +6,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -102,5 +104,13 @@ public class PlainPoolTest {
 			w.freeDBConnection();
 			return null;
 		});
+	}
+
+	@Test
+	public void simultaneousFirstRequestsShareOnePool() throws Exception {
+		params("plain-first", "selvoro-pw", 5, 500);
+		Set<DBConnPool> pools = ConcurrentHashMap.newKeySet();
+		fourAtOnce(() -> pools.add(DBConnPool.getInstance("plain-first")));
+		assertEquals(1, pools.size());
 	}
 }

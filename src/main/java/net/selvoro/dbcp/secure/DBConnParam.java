@@ -43,7 +43,7 @@ public class DBConnParam {
      * Returns the same instance for an identifier, creating one with only defaults on first
      * request.
      */
-    public static DBConnParam getInstance(String poolIdentifier) {
+    public static synchronized DBConnParam getInstance(String poolIdentifier) {
         if (poolParam.get(poolIdentifier) == null) {
             DBConnParam dbParam = new DBConnParam(poolIdentifier);
             poolParam.put(poolIdentifier, dbParam);

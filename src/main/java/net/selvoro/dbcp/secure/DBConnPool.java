@@ -108,6 +108,14 @@ public class DBConnPool {
         try {
             initPool();
         } catch (SQLException sqlex) {
+            // Connections opened before the failure are closed.
+            for (Connection conn : dbConnPool.values()) {
+                try {
+                    conn.close();
+                } catch (SQLException ex) {
+                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + ex.getMessage());
+                }
+            }
             throw new DBCPException("Connection Failed ! " + poolIdentifier);
         }
     }
@@ -119,8 +127,9 @@ public class DBConnPool {
      * @return Database Connection Pool Instance
      * @throws DBCPException
      */
-    public static DBConnPool getInstance(String poolIdentifier) throws DBCPException {
-        // A failing constructor leaves no entry, so the next call tries again.
+    public static synchronized DBConnPool getInstance(String poolIdentifier) throws DBCPException {
+        // A failing constructor leaves no entry, so the next call tries again. Synchronized, so
+        // callers for a new identifier wait while the first one builds its pool.
         if (poolOfPools.get(poolIdentifier) == null) {
             DBConnPool dbcp = new DBConnPool(poolIdentifier);
             poolOfPools.put(poolIdentifier, dbcp);
@@ -146,7 +155,9 @@ public class DBConnPool {
      */
     private void destroyPool(String poolIdentifier) {
         // Removes only the registry entry; open connections are not closed.
-        poolOfPools.remove(poolIdentifier);
+        synchronized (DBConnPool.class) {
+            poolOfPools.remove(poolIdentifier);
+        }
     }
 
     /**
@@ -258,7 +269,14 @@ public class DBConnPool {
                         // Adds 2, or fewer when that would pass maxPoolSize.
                         int connectionsToAdd = Math.min(2, maxPoolSize - getSize());
                         System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, adding " + connectionsToAdd + " more Connections.");
-                        loadConnections(connectionsToAdd);
+                        try {
+                            loadConnections(connectionsToAdd);
+                        } catch (SQLException sqlex) {
+                            // A connection taken above still goes to this caller.
+                            if (dbConn == null) {
+                                throw sqlex;
+                            }
+                        }
                     } else {
                         System.err.println(new GregorianCalendar().toZonedDateTime() + " => Warning ! Pool empty, can't add more connections !");
                     }
@@ -313,7 +331,9 @@ public class DBConnPool {
                     }
                 }
             }
-            lastUsedTimestamps.put(uniqueKey, new Long(System.currentTimeMillis()));
+            synchronized (poolLock) {
+                lastUsedTimestamps.put(uniqueKey, new Long(System.currentTimeMillis()));
+            }
         } catch (SQLException sqlex) {
             System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + sqlex.getMessage());
             throw sqlex;

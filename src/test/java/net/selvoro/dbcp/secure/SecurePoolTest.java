@@ -9,6 +9,8 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -121,5 +123,13 @@ public class SecurePoolTest {
 			w.freeDBConnection();
 			return null;
 		});
+	}
+
+	@Test
+	public void simultaneousFirstRequestsShareOnePool() throws Exception {
+		params("secure-first", "selvoro", "selvoro-pw", "jdbc:postgresql://$dbserver:$dbserverport/$dbname", 5);
+		Set<DBConnPool> pools = ConcurrentHashMap.newKeySet();
+		PlainPoolTest.fourAtOnce(() -> pools.add(DBConnPool.getInstance("secure-first")));
+		assertEquals(1, pools.size());
 	}
 }
