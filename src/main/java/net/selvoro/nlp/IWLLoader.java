@@ -44,8 +44,10 @@ public class IWLLoader {
     }
 
     public static IWLLoader getInstance() {
-        if (iwlLoader == null) {
-            iwlLoader = new IWLLoader();
+        synchronized (singletonLock) {
+            if (iwlLoader == null) {
+                iwlLoader = new IWLLoader();
+            }
         }
         return iwlLoader;
     }

@@ -2,6 +2,8 @@ package net.selvoro.nlp;
 
 import java.util.Iterator;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.selvoro.nlp.ner.EntityTaggerOutput;
 import net.selvoro.util.common.TextUtil;
@@ -43,9 +45,12 @@ public class NegationDetector {
             preText = iterPreTokens.next();
             if (negationPreMarkers.contains(preText)) {
                 String[] matchedParts = preText.split(STR_REGEX_FOR_NEGATION_DELIMITERS);
-                // Locates the marker by its first word, at its last occurrence before the entity,
-                // which is the one nearest to it.
-                negationMarkerIndex = left.lastIndexOf(matchedParts[0]);
+                // Locates the marker by its first word, at its last whole-word occurrence before
+                // the entity, which is the one nearest to it.
+                Matcher m = Pattern.compile("(?<![a-zA-Z0-9'\u2019])" + Pattern.quote(matchedParts[0]) + "(?![a-zA-Z0-9'\u2019])").matcher(left);
+                while (m.find()) {
+                    negationMarkerIndex = m.start();
+                }
                 negationText = preText;
 
                 break;

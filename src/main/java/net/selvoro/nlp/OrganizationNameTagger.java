@@ -126,6 +126,8 @@ public class OrganizationNameTagger {
                 // an empty first part, which the length check below skips.
                 String[] prevTextParts = tu.getNTokensFromPrevText(inputLeftOfTG, MAX_TOKENS_IN_ORGANIZATION_NAME).split("\\W+");
                 String token, lastQualifyingToken = "", organizationNameParts = tg.getToken();
+                // Start of the earliest name word, each word searched before the one after it.
+                int startIndex = tg.getIndex();
                 // Walks back from the word nearest the suffix and stops at the first word not
                 // starting upper case, digits included: "ARNA Genomics US Inc" keeps all three
                 // words.
@@ -134,6 +136,7 @@ public class OrganizationNameTagger {
                     if (token.length() > 0) {
                         if (Character.isUpperCase(token.charAt(0))) {
                             lastQualifyingToken = token;
+                            startIndex = inputLeftOfTG.lastIndexOf(token, startIndex - 1);
                             organizationNameParts = token+" "+organizationNameParts;
                         } else {
                             break;
@@ -141,9 +144,8 @@ public class OrganizationNameTagger {
                     }
                 }
 
-                // With no capitalized word before the suffix, lastQualifyingToken is empty and
-                // lastIndexOf returns the suffix's own index, so the suffix alone is emitted.
-                int startIndex = inputLeftOfTG.lastIndexOf(lastQualifyingToken);
+                // With no capitalized word before the suffix, startIndex stays the suffix's own
+                // index, so the suffix alone is emitted.
                 if (startIndex != -1) {
                     // The span runs from the first name word to the suffix end: a name at 0 with
                     // "Inc" at 17 and size 3 gives length 20.

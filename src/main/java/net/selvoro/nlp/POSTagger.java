@@ -45,8 +45,7 @@ public class POSTagger {
      * @param lexiconFileName the path of the POS model file
      */
     private void initialize(String lexiconFileName) {
-        try {
-            InputStream modelInStream = new FileInputStream(lexiconFileName);
+        try (InputStream modelInStream = new FileInputStream(lexiconFileName)) {
             model = new POSModel(modelInStream);
         } catch (IOException ex) {
             System.err.println(new GregorianCalendar().toZonedDateTime()+" => "+ex.getMessage());
@@ -363,8 +362,10 @@ public class POSTagger {
         // A limit of 0 returns standalone nouns only.
         Map<String, String> results = posTagger.tag(input, 0, true, true, true, true, true);
 
-        for(Map.Entry<String, String> mapEntry : results.entrySet()) {
-            System.out.println(mapEntry.getKey()+" ----- "+mapEntry.getValue());
+        if(results != null) {
+            for(Map.Entry<String, String> mapEntry : results.entrySet()) {
+                System.out.println(mapEntry.getKey()+" ----- "+mapEntry.getValue());
+            }
         }
     }
 }

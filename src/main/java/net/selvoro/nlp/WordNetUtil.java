@@ -35,8 +35,9 @@ public class WordNetUtil {
         try {
 
             // The path is resolved against the process working directory.
-            InputStream jwnlProperties = new FileInputStream("./jwnl-properties.xml");
-            JWNL.initialize(jwnlProperties);
+            try (InputStream jwnlProperties = new FileInputStream("./jwnl-properties.xml")) {
+                JWNL.initialize(jwnlProperties);
+            }
             wordnetDictionary = Dictionary.getInstance();
             iwlLoader = IWLLoader.getInstance();
             nonWordNetWords.addAll(iwlLoader.getPrepositions());

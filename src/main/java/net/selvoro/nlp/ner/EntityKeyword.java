@@ -1,5 +1,7 @@
 package net.selvoro.nlp.ner;
 
+import java.util.Objects;
+
 import net.selvoro.util.common.BooleanTextRuleMatcher;
 
 /**
@@ -149,7 +151,7 @@ public class EntityKeyword {
 
             EntityKeyword ek = (EntityKeyword) obj;
             if (ek.getKeywordId().longValue() == this.getKeywordId().longValue()) {
-                if (ek.keyword.equals(this.keyword)) {
+                if (Objects.equals(ek.keyword, this.keyword)) {
                     return (true);
                 }
             }

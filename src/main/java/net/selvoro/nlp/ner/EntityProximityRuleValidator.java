@@ -43,9 +43,9 @@ public class EntityProximityRuleValidator
             EntityTaggerOutput eto = allTaggedEntities.get(0);
                 // A dependent type found alone has no neighbour that could satisfy its rule, so it
                 // is dropped whether it carries a pre rule, a post rule or both. An empty list
-                // passes through untouched.
-                if (preAllowedEntityTypes.containsKey(eto.ek.getEntityTypeId()) ||
-                        postAllowedEntityTypes.containsKey(eto.ek.getEntityTypeId())) {
+                // passes through untouched, and so does an entity without a keyword.
+                if (eto.ek != null && (preAllowedEntityTypes.containsKey(eto.ek.getEntityTypeId()) ||
+                        postAllowedEntityTypes.containsKey(eto.ek.getEntityTypeId()))) {
                     LOGGER.debug("Validation rule fails for single Entity, discarding Entity: " + eto.tg.getToken() + ", " +
                             "Id: " + eto.ek.getEntityId() + " of type " + eto.ek.getEntityTypeId());
                     allTaggedEntities.remove(0);

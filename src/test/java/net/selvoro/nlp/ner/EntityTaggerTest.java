@@ -85,6 +85,9 @@ public class EntityTaggerTest {
 		List<EntityTaggerOutput> out = tag("give 5 ms of delay", false, ci, cs);
 		assertEquals(1, out.size(), out.toString());
 		assertEquals(1L, out.get(0).ek.getKeywordId().longValue());
+
+		EntityKeyword withoutText = keyword(1, null, null);
+		assertNotEquals(keyword(1, "ms", null), withoutText);
 	}
 
 	@Test

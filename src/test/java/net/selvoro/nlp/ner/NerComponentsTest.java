@@ -46,7 +46,7 @@ public class NerComponentsTest {
 
 	@Test
 	public void detectsNegationBeforeAndAfter() {
-		Set<String> pre = new LinkedHashSet<>(Arrays.asList("no", "without"));
+		Set<String> pre = new LinkedHashSet<>(Arrays.asList("no", "without", "no known"));
 		Set<String> post = new LinkedHashSet<>(Arrays.asList("ruled out"));
 		String input = "fever without cough. pneumonia ruled out. rash present.";
 		TokenGroup neg = NegationDetector.getNegationText(input, eto("cough", 14, 1), pre, 6, post, 6);
@@ -56,6 +56,9 @@ public class NerComponentsTest {
 		assertEquals("ruled out", neg.getToken());
 		assertEquals(31, neg.getIndex().intValue());
 		assertNull(NegationDetector.getNegationText(input, eto("rash", 42, 1), pre, 1, post, 6));
+		neg = NegationDetector.getNegationText("no known allergy", eto("allergy", 9, 1), pre, 6, post, 6);
+		assertEquals("no known", neg.getToken());
+		assertEquals(0, neg.getIndex().intValue());
 	}
 
 	@Test
@@ -90,6 +93,12 @@ public class NerComponentsTest {
 		list = new ArrayList<>(Arrays.asList(eto("5", 0, 1), eto("mg", 11, 2)));
 		EntityProximityRuleValidator.validateRules("5 units as mg", list, pre, post, allowed);
 		assertEquals(Arrays.asList("5"), tokens(list));
+
+		EntityTaggerOutput withoutKeyword = eto("mg", 0, 2);
+		withoutKeyword.ek = null;
+		list = new ArrayList<>(Arrays.asList(withoutKeyword));
+		EntityProximityRuleValidator.validateRules("mg", list, pre, post, allowed);
+		assertEquals(1, list.size());
 	}
 
 	@Test
