@@ -81,6 +81,10 @@ public class BooleanExpressionParser
         subexpr = subexpr.replace("! ", "!");//just to make sure we don't have any space between the "!" and next token
         Tokenizer st = new Tokenizer();
         String exprToEval = subexpr.trim();
+        // && binds tighter than ||, so each side of the first || is evaluated on its own.
+        int orIndex = exprToEval.indexOf(BOOLEAN_OPERATOR_LOGICAL_OR);
+        if (orIndex >= 0)
+            return evaluateSimpleExpression(exprToEval.substring(0, orIndex)) | evaluateSimpleExpression(exprToEval.substring(orIndex + 2));
         List<TokenGroup> tokens = st.getAllTokens(exprToEval, " &|", 1);
 
         boolean b1 = false, b2 = false, res = false;

@@ -382,9 +382,9 @@ public class ByteInterpreter {
         StringBuilder sb = new StringBuilder();
         int ch = 0;
         for (int i = offset; i < aByteArray.length; i++) {
+            if (sb.length() == length) break;
             ch = byteToUnsignedChar(aByteArray[i]);
             sb.append((char) ch);
-            if (sb.length() == length) break;
         }
 
         return (sb.toString());

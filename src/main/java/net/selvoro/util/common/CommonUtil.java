@@ -198,7 +198,7 @@ public class CommonUtil
         
         int trimCountLeft = 0;
         
-        while (charArrayContainsChar(charactersToTrim, trimmedString.charAt(0)))
+        while (trimCountLeft < maxCharactersToTrimLeft && charArrayContainsChar(charactersToTrim, trimmedString.charAt(0)))
         {
             trimmedString = trimmedString.substring(1);
             
@@ -224,7 +224,7 @@ public class CommonUtil
         
         int trimCountRight = 0;
         
-        while (charArrayContainsChar(charactersToTrim, trimmedString.charAt(trimmedString.length() - 1)))
+        while (trimCountRight < maxCharactersToTrimRight && charArrayContainsChar(charactersToTrim, trimmedString.charAt(trimmedString.length() - 1)))
         {
             trimmedString = trimmedString.substring(0, trimmedString.length() - 1);
             

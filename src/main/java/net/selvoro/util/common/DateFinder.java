@@ -108,7 +108,7 @@ public class DateFinder {
 		/* Parent Pattern (Relative) */
 		String regexRelative = "(\\A|\\W+|\\s+)(tomorrow|" +
 				"(next ((one|two|three|four|five|six|seven|eight|nine|ten|1|2|3|4|5|6|7|8|9|10) )?(((year|years)?)|((quarter|quarters)?)|((month|months)?)|((week|weeks)?)))" + "|" +
-				"(((one|two|three|four|five|six|seven|eight|nine|ten|1|2|3|4|5|6|7|8|9|10) )((years(s)?)|(quarter(s)?)|(months(s)?)|(week(s)?))(( from now)|( later)))" + "|" +
+				"(((one|two|three|four|five|six|seven|eight|nine|ten|1|2|3|4|5|6|7|8|9|10) )((year(s)?)|(quarter(s)?)|(month(s)?)|(week(s)?))(( from now)|( later)))" + "|" +
 				"((in|until|till|to|scheduled for|set for|year) [0-9]{4}))" + "(?=\\W|\\z)";
 
 		// Same group layout as the literal pattern. Because the count and unit after "next" are
@@ -133,7 +133,7 @@ public class DateFinder {
 		String strNextNYears = "(next ((one|two|three|four|five|six|seven|eight|nine|ten|1|2|3|4|5|6|7|8|9|10) )" +
 				"(((year|years)?)|((quarter|quarters)?)|((month|months)?)|((week|weeks)?)))";
 		String strNYearsFromNow = "(((one|two|three|four|five|six|seven|eight|nine|ten|1|2|3|4|5|6|7|8|9|10) )" +
-				"((years(s)?)|(quarter(s)?)|(months(s)?)|(week(s)?))(( from now)|( later)))";
+				"((year(s)?)|(quarter(s)?)|(month(s)?)|(week(s)?))(( from now)|( later)))";
 		String strMonthOnly = "(january|february|march|april|may|june|july|august|september|october|november|december|jan\\.?|feb\\.?|" +
 				"mar\\.?|apr\\.?|may|jun\\.?|jul\\.?|aug\\.?|sep\\.?|oct\\.?|nov\\.?|dec\\.?)";
 		String strMonthAndDay = "((january|february|march|april|may|june|july|august|september|october|november|december|jan\\.?|feb\\.?|" +
@@ -149,7 +149,7 @@ public class DateFinder {
 		patDayMonthYear01 = Pattern.compile(strPatDayMonthYear01, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		patMonthYear01 = Pattern.compile(strPatMonthYear01, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		patMonthDayYear01 = Pattern.compile(strPatMonthDayYear01, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
-		patMonthDayForm = Pattern.compile("\\S+\\s+(\\S+\\s+[0-9]{4}|[0-9]{1,2}(st|nd|rd|th)?)");
+		patMonthDayForm = Pattern.compile("\\S+(\\s+(\\S+\\s+[0-9]{4}|[0-9]{1,2}(st|nd|rd|th)?))?");
 
 		patTomorrow = Pattern.compile(strTomorrow, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 		patNextNYears = Pattern.compile(strNextNYears, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
@@ -436,7 +436,8 @@ public class DateFinder {
 
 				return dateParts;
 			} else if ((patMonthYear01.matcher(dateStr)).find() && !(patMonthDayForm.matcher(dateStr)).matches()) {
-				// "<month> <day> <yyyy>" and "<month> <day>" are left to the month-day-year branch below.
+				// "<month> <day> <yyyy>" and "<month> <day>" are left to the month-day-year branch below,
+				// and a lone month to the month-only branch.
 				String[] strDateParts = dateStr.split("\\s+");
 
 				if (strDateParts.length == 2) {

@@ -56,11 +56,11 @@ public class DateUtil {
                 dateString = dateString + " " + ((gregcal.get(Calendar.AM_PM) == 0)? "AM": "PM");
             }
 
-            // The offset of the JVM default zone at this instant, daylight saving included, is
+            // The offset of the calendar's zone at this instant, daylight saving included, is
             // split into sign and magnitude so the minutes never print negative. 19800000 ms gives
             // +05:30, and -18000000 ms gives -05:00.
             if (includeTimeZoneOffset) {
-                TimeZone defaultTZ = TimeZone.getDefault();
+                TimeZone defaultTZ = gregcal.getTimeZone();
                 int tzOffsetMS = defaultTZ.getOffset(gregcal.getTimeInMillis());
                 String tzOffset = String.format("%s%02d:%02d", ((tzOffsetMS < 0)? "-": "+"), Math.abs(tzOffsetMS) / (1000 * 60 * 60), Math.abs(tzOffsetMS) / (1000 * 60) % 60);
 

@@ -433,7 +433,10 @@ public class TextUtil {
 		}else{
 			return input;
 		}
-		// With no pivot the result starts with a space, and with a leading pivot it ends with one.
+		if(!foundPivot){
+			return input;
+		}
+		// With a leading pivot the result ends with a space.
 		return sb2.toString().trim() + " " + sb1.toString().trim();
 	}
 	
@@ -469,21 +472,19 @@ public class TextUtil {
 	}
 	
 	/**
-	 * True when the span's start or its end, startIndex+size, lies within a boundary, with both
-	 * ends inclusive.
+	 * True when the span from startIndex to startIndex+size meets a boundary, with both ends
+	 * inclusive.
 	 */
 	public static boolean hasOverlap(List<TokenBoundary> boundaries, int startIndex, int size){
 		boolean overlap = false;
 		TokenBoundary tokenBoundary;
 		for(int i=0; i<boundaries.size(); i++){
 			tokenBoundary = boundaries.get(i);
-			// Only the two endpoints are tested. Boundary 5..8 gives true for start 8 and for
-			// start 0 with size 5, and false for start 2 with size 10.
+			// Boundary 5..8 gives true for start 8, for start 0 with size 5 and for start 2 with
+			// size 10, which covers it.
 			if(
-					(startIndex >= tokenBoundary.startIndex &&
-					 startIndex <= tokenBoundary.endIndex	) ||
-					(startIndex + size >= tokenBoundary.startIndex &&
-					 startIndex + size <= tokenBoundary.endIndex	)	
+					startIndex <= tokenBoundary.endIndex &&
+					startIndex + size >= tokenBoundary.startIndex
 					){
 				overlap = true;
 				break;

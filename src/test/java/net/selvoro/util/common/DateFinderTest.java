@@ -42,6 +42,7 @@ public class DateFinderTest {
 		Map<Integer, String> relative = DF.getDateStrings("Come tomorrow, next month. Then plan for next 2 years, in 2030.");
 		assertEquals("next month", relative.get(15));
 		assertEquals("in 2030", relative.get(55));
+		assertEquals("1 month later", DF.getDateStrings("Recheck 1 month later.").get(8));
 	}
 
 	@Test
@@ -62,6 +63,8 @@ public class DateFinderTest {
 		assertEquals("16/3/2024", parts("tomorrow"));
 		assertEquals("15/3/2026", parts("next 2 years"));
 		assertEquals("15/6/2024", parts("3 months from now"));
+		assertEquals("15/3/2025", parts("1 year from now"));
+		assertEquals("-1/11/2024", parts("November"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -43,6 +44,7 @@ public class UtilitiesTest {
 		assertTrue(caseSensitive.matchBooleanTextRule("History of MS."));
 		assertFalse(caseSensitive.matchBooleanTextRule("give 5 ms"));
 		assertTrue(new BooleanTextRuleMatcher("MS").matchBooleanTextRule("give 5 ms"));
+		assertTrue(new BooleanTextRuleMatcher("angina || chest && fracture").matchBooleanTextRule("angina at rest"));
 
 		assertThrows(MalformedExpressionException.class, () -> new BooleanTextRuleMatcher("(pain && ").matchBooleanTextRule(set("pain")));
 		String sevenWords = "one two three four five six seven";
@@ -103,6 +105,7 @@ public class UtilitiesTest {
 		assertTrue(TextUtil.hasOverlap(boundaries, 8, 3));
 		assertTrue(TextUtil.hasOverlap(boundaries, 0, 5));
 		assertFalse(TextUtil.hasOverlap(boundaries, 9, 3));
+		assertTrue(TextUtil.hasOverlap(boundaries, 2, 10));
 	}
 
 	@Test
@@ -141,6 +144,7 @@ public class UtilitiesTest {
 		assertEquals(1.5d, ByteInterpreter.bytesToDouble(ByteConverter.toByteArray(1.5d), 0, 1));
 		assertEquals(1.5f, ByteInterpreter.bytesToFloat(ByteConverter.toByteArray(1.5f), 0, 1));
 		assertEquals("01020304", ByteInterpreter.bytesToHexString(b, false));
+		assertEquals("", ByteInterpreter.bytesToString(b, 0, 0));
 		assertThrows(ByteInterpretationException.class, () -> ByteInterpreter.bytesToLong(b, 0, 1));
 		assertThrows(ByteInterpretationException.class, () -> ByteInterpreter.bytesToInt(b, 0, 3));
 	}
@@ -169,6 +173,9 @@ public class UtilitiesTest {
 			long t = 1625155200000L; // 2021-07-01T16:00:00Z
 			assertEquals("2021-07-01T12:00:00.000 -04:00 [America/New_York]", DateUtil.getDateStringWithMilliseconds(t, true, true));
 			assertEquals("Thursday, July 01, 2021, 12:00:00 PM UTC-04:00", DateUtil.getDateAsStringLongFormat(t, false, false, false, true));
+			GregorianCalendar kolkata = new GregorianCalendar(TimeZone.getTimeZone("Asia/Kolkata"));
+			kolkata.setTimeInMillis(t);
+			assertEquals("Thursday, July 01, 2021, 21:30:00.000 UTC+05:30", DateUtil.getDateAsStringLongFormat(kolkata, false, true, true, true));
 		} finally {
 			TimeZone.setDefault(saved);
 		}
@@ -240,6 +247,8 @@ public class UtilitiesTest {
 		assertEquals(2 / Math.sqrt(10 * 2), new SimilarityCheckerCosineByTokens().getStringSimilarity(
 				"other autoimmune hemolytic anemias or something else not classified elsewhere", "autoimmune anemias"), 1e-9);
 		assertEquals(0.0, new SimilarityCheckerCosineByTokens().getStringSimilarity(" ", "a"));
+		assertEquals(0.0, new SimilarityCheckerArthaat().getStringSimilarity("", "a"));
+		assertEquals(0.0, new SimilarityCheckerCosineByCharacters().getStringSimilarity("a", ""));
 	}
 
 	@Test

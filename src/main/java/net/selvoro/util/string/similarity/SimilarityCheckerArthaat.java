@@ -58,7 +58,9 @@ public class SimilarityCheckerArthaat implements SimilarityChecker {
         // Intersection size via |A|+|B|-|A∪B|. In main both sets have 10 characters and share 9,
         // so the score is 9/√(10·10) = 0.9.
         int commonTermCount = ((str1Tokens.size()+str2Tokens.size())-allCh.size());
-        // An empty string makes this 0/0, which is NaN.
+        // Empty input scores 0.0, as in SimilarityCheckerCosineByTokens, instead of 0/0.
+        if (str1Tokens.isEmpty() || str2Tokens.isEmpty())
+            return cosineSimilarity;
         cosineSimilarity =  commonTermCount/(Math.pow(str1Tokens.size(),0.5)*Math.pow(str2Tokens.size(),0.5));
         // The intersection never exceeds √(|A|·|B|), so this cap only absorbs rounding.
         return Math.min(1.0, cosineSimilarity);

@@ -41,7 +41,9 @@ public class SimilarityCheckerCosineByCharacters implements SimilarityChecker {
         // Shared characters by inclusion–exclusion. "abdomen pain" and "abdominal pain" have 10
         // each and share 9, giving 0.9.
         int commonTermCount = ((str1Tokens.size()+str2Tokens.size())-allCh.size());
-        // Empty input gives 0/0, i.e. NaN, and Math.min passes NaN through.
+        // Empty input scores 0.0, as in SimilarityCheckerCosineByTokens, instead of 0/0.
+        if (str1Tokens.isEmpty() || str2Tokens.isEmpty())
+            return cosineSimilarity;
         cosineSimilarity =  commonTermCount/(Math.pow(str1Tokens.size(),0.5)*Math.pow(str2Tokens.size(),0.5));
         return Math.min(1.0, cosineSimilarity);
     }
