@@ -500,6 +500,11 @@ public class RapidQueue<E>
     {
       throw new IndexOutOfBoundsException(ERR_MSG_IOOBE_INDEX + index);
     }
+    // Nulls are never stored, so one is refused before the slot changes.
+    if (element == null)
+    {
+      throw new NullPointerException();
+    }
 
     Object obj = ba[so + index];
 

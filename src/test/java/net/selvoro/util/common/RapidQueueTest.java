@@ -164,6 +164,9 @@ public class RapidQueueTest {
 		RapidQueue<String> q = rq(true, "x", "b", "a");
 		q.set(0, "a");
 		assertEquals(0, q.indexOf("a"));
+		assertThrows(NullPointerException.class, () -> q.set(1, null));
+		assertEquals(Arrays.asList("a", "b", "a"), list(q));
+		assertEquals(1, q.indexOf("b"));
 	}
 
 	@Test
