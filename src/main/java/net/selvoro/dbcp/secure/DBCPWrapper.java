@@ -34,8 +34,7 @@ public class DBCPWrapper {
 
     public PreparedStatement prepareStatement(String sqlStatement) throws SQLException, DBCPException {
         if (conn != null) {
-            PreparedStatement pstmt = conn.prepareStatement(sqlStatement);
-            return pstmt;
+            return conn.prepareStatement(sqlStatement);
         } else {
             throw new DBCPException(ERR_POOL_MAXED_OUT);
         }
@@ -43,8 +42,7 @@ public class DBCPWrapper {
 
     public CallableStatement prepareCall(String sqlStatement) throws SQLException, DBCPException {
         if (conn != null) {
-            CallableStatement cstmt = conn.prepareCall(sqlStatement);
-            return cstmt;
+            return conn.prepareCall(sqlStatement);
         } else {
             throw new DBCPException(ERR_POOL_MAXED_OUT);
         }
