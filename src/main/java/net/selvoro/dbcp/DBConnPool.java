@@ -27,7 +27,7 @@ public class DBConnPool {
     private String dbPassword = null;
     private String dbConnectionString = null;
     private int initPoolSize = 2;
-    private int maxPoolSize = 150;
+    private int maxPoolSize = MAX_CONNECTIONS;
     private int maxWaitTime = 15000; //In milliseconds
     private int checkInterval = 50; //In milliseconds
     private Map<String,Connection> dbConnPool;
@@ -127,10 +127,10 @@ public class DBConnPool {
         long ctms = System.currentTimeMillis();
         Random random = new Random(ctms);
         for(int i=0; i< count; i++) {
-            Connection dbConn = getConnection();
+            Connection conn = getConnection();
             // A null connection, as when the driver class is missing, is skipped, so fewer than
             // count may be added.
-            if(dbConn != null) {
+            if(conn != null) {
                 String strCnNumber = null;
                 if(i < 9) {
                     strCnNumber = "0" + (i+1);
@@ -139,7 +139,7 @@ public class DBConnPool {
                 }
                 synchronized(poolLock) {
                     uniqueKey = "Infant*DBConn~" + strCnNumber + "~" + (random.nextInt(initPoolSize * 1000)) + "*" + ctms;
-                    dbConnPool.put(uniqueKey,dbConn);
+                    dbConnPool.put(uniqueKey,conn);
                     availableConnectionKeys.add(uniqueKey);
                 }
             }
@@ -256,7 +256,7 @@ public class DBConnPool {
                 }
                 // Recorded for every freed key, including one that was not re-queued.
                 synchronized(poolLock) {
-                    lastUsedTimestamps.put(uniqueKey,new Long(System.currentTimeMillis()));
+                    lastUsedTimestamps.put(uniqueKey,System.currentTimeMillis());
                 }
             } catch(SQLException sqlex) {
                 System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + sqlex.getMessage());

@@ -173,8 +173,8 @@ public class DBConnPool {
         // Connections are opened outside the lock; a null result is skipped, so fewer than count
         // may be added.
         for (int i = 0; i < count; i++) {
-            Connection dbConn = getConnection();
-            if (dbConn != null) {
+            Connection conn = getConnection();
+            if (conn != null) {
                 String strCnNumber = null;
                 // Two-digit sequence: i = 0 gives "01", i = 9 gives "10". A key looks like
                 // "Infant*DBConn~01~1234*" followed by the millisecond timestamp.
@@ -185,7 +185,7 @@ public class DBConnPool {
                 }
                 synchronized (poolLock) {
                     uniqueKey = "Infant*DBConn" + "~" + strCnNumber + "~" + random.nextInt(initPoolSize * 1000) + "*" + ctms;
-                    dbConnPool.put(uniqueKey, dbConn);
+                    dbConnPool.put(uniqueKey, conn);
                     availableConnectionKeys.add(uniqueKey);
                 }
             }
@@ -332,7 +332,7 @@ public class DBConnPool {
                 }
             }
             synchronized (poolLock) {
-                lastUsedTimestamps.put(uniqueKey, new Long(System.currentTimeMillis()));
+                lastUsedTimestamps.put(uniqueKey, System.currentTimeMillis());
             }
         } catch (SQLException sqlex) {
             System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + sqlex.getMessage());

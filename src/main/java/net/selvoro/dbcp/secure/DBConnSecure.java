@@ -46,7 +46,7 @@ public class DBConnSecure {
         }
         Class.forName(driverClassName);
         // Writes the static field; any credentials must be part of the URL.
-        this.connection = DriverManager.getConnection(dburl);
+        connection = DriverManager.getConnection(dburl);
     }
 
     public static DBConnSecure getInstance() throws ClassNotFoundException, SQLException, IOException {
