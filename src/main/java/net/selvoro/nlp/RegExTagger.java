@@ -179,7 +179,6 @@ public class RegExTagger
 			int startIndex = mat.start(2) ;
 			
 			boolean foundVicinityToken = false;
-			TextUtil tu = new TextUtil();
 			Set<String> prevTokens = tu.getUpToNTokensFromPrevTextWithSingleTokens(input.substring(0, startIndex), vicinityWC);
 			for(String s : prevTokens){
 				if(vicinityTokens.contains(s.toLowerCase())){

@@ -204,11 +204,11 @@ public class WordNetUtil {
 
 			for (int i = 0; i < baseForms.size() ; i++)
 			{
-				String s = (String) baseForms.get(i);
+				String s = baseForms.get(i);
 				System.out.println(s);
 			}
 
-			iWordSet = (IndexWordSet) wordnetDictionary.lookupAllIndexWords(strTerm);
+			iWordSet = wordnetDictionary.lookupAllIndexWords(strTerm);
 
 			
 		}

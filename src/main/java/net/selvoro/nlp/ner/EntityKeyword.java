@@ -43,7 +43,6 @@ public class EntityKeyword {
             this.keyword = ek.getKeyword();
             this.keywordId = ek.getKeywordId();
             this.keywordRule = ek.getKeywordRule();
-            this.caseSensitive = ek.caseSensitive; 
     		this.isModification = ek.isModification;
     		this.keywordOriginal = ek.keywordOriginal;
     		this.attemptNumericValueExtraction = ek.attemptNumericValueExtraction;

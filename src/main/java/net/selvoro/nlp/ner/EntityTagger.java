@@ -561,7 +561,7 @@ public class EntityTagger {
 			Tokenizer tokenizer = new Tokenizer();
 			// Groups can be up to MAX_TOKEN_COUNT tokens long here, so multi-word organization
 			// names can be found.
-			List<TokenGroup> tgInputList = tokenizer.getAllTokens(input," <>\t\u00A0\u205F\u202F\u2008\r\n\u0012:;,\u201A\u201E\u02BB\u02BD\u201B\u201F\u275B\u275C\u275D\u275E-\".\u201C\u201D()[]{}`~|'\u2018\u2019_\u2012\u2013\u2014\\/?=!+#*^&%\u00A9\u00AE\u2122", MAX_TOKEN_COUNT);
+			List<TokenGroup> tgInputList = tokenizer.getAllTokens(input, TOKEN_DELIM_1, MAX_TOKEN_COUNT);
 			List<EntityTaggerOutput> organizationNames = organizationNameTagger.getOrganizationNames(input, tgInputList);
 			Map<String, Double> organizationNamesConfidence = new LinkedHashMap<String, Double>();
 			for (int i = 0; i < organizationNames.size(); i++) {
@@ -571,7 +571,7 @@ public class EntityTagger {
 			if (usePOSTagFiltering) {
 				if (nouns == null) {
 					TokenGroup[] tokensForPOSTagging = getTokensForOpenNLPPOSTagging(input);
-					nouns = postagger.tag(tokensForPOSTagging, MAX_TOKEN_GROUP_LENGTH, true, true, true, true, false);
+					nouns = postagger.tag(tokensForPOSTagging, MAX_TOKEN_GROUP_LENGTH, ALLOW_PREPOSITIONS, ALLOW_CONJUNCTIONS, ALLOW_ADJECTIVES, ALLOW_DETERMINERS, ALLOW_ADVERBS);
 				}
 				nouns.forEach((keyTokenGroup, valuePOSTag) -> {
 					String keyTokenLCase = keyTokenGroup.getToken().toLowerCase();
@@ -584,18 +584,12 @@ public class EntityTagger {
 								unknownEntities.add(keyTokenLCase);
 								EntityTaggerOutput etoUnknown = new EntityTaggerOutput();
 								etoUnknown.tg = keyTokenGroup;
-								if (etoUnknown.tg.getToken() != null) {
-									etoUnknown.tg.setToken(etoUnknown.tg.getToken());
-								}
 								etoUnknown.isDictionaryMatch = false;
 							}
 						} else if (keyTokenGroup.getToken().length() > 0) { //multi-word terms
 							unknownEntities.add(keyTokenLCase);
 							EntityTaggerOutput etoUnknown = new EntityTaggerOutput();
 							etoUnknown.tg = keyTokenGroup;
-							if (etoUnknown.tg.getToken() != null) {
-								etoUnknown.tg.setToken(etoUnknown.tg.getToken());
-							}
 							etoUnknown.isDictionaryMatch = false;
 							Double confidence = null;
 							Double personConfidence = personNamesConfidence.get(etoUnknown.tg.getToken().toLowerCase());
@@ -716,7 +710,7 @@ public class EntityTagger {
 	private List<EntityTaggerOutput> combineNegationForAdjacentEntities(String input, List<EntityTaggerOutput> etoListSortedByIndex, boolean breakOnNewLine) {
 		List<EntityTaggerOutput> etoList = new ArrayList<EntityTaggerOutput>();
 
-		char[] charcatersToTrim = new char[]{',', ' ', '\t'};  //sample input text: mother <and father> have <T2D, arthritis and hypertension>
+		char[] charactersToTrim = new char[]{',', ' ', '\t'};  //sample input text: mother <and father> have <T2D, arthritis and hypertension>
 
 		char chCR = '\r';   //carriage return
 		char chLF = '\n';   //new-line
@@ -740,7 +734,7 @@ public class EntityTagger {
 						continue;
 					}
 
-					tibTrimmed = CommonUtil.trimCharacters(charcatersToTrim, tibTrimmed);
+					tibTrimmed = CommonUtil.trimCharacters(charactersToTrim, tibTrimmed);
 					if ((tibTrimmed.length() == 0) || tibTrimmed.equals("and") || tibTrimmed.equals("or") || tibTrimmed.equals("or even") || tibTrimmed.equals("nor")) {
 						etoNext.tgNegation = eto.tgNegation;
 

@@ -31,7 +31,7 @@ public class OverlapResolver
             for (int i = 0; i < allTaggedEntities.size() - 1; i++) {
                 etoCurrent = allTaggedEntities.get(i);
                 etoNext = allTaggedEntities.get(i + 1);
-                if (etoCurrent.tg != null & etoNext.tg != null) {
+                if (etoCurrent.tg != null && etoNext.tg != null) {
                     // Unboxed so start values are compared, not Integer references.
                     if (etoCurrent.tg.getIndex().intValue() == etoNext.tg.getIndex().intValue()) {
                         if (etoCurrent.tg.getSize() > etoNext.tg.getSize()) {

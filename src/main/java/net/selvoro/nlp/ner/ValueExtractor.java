@@ -188,7 +188,7 @@ public class ValueExtractor {
 		Set<String> allowedPreTokens = new HashSet<>();
 		Set<String> allowedPostTokens = new HashSet<>();
 		Set<Long> entityTypesToModify = new HashSet<>();
-		entityTypesToModify.add((long) 99);
+		entityTypesToModify.add(99L);
 		ve.mergeValuesAndModifyEntities(input, etoListSortedByIndex, allowedPreTokens, allowedPostTokens, entityTypesToModify);
 	}
 }
