@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
  * NLP operations.
  */
 public class IWLLoader {
-    private static final Logger logger = LogManager.getLogger(OrganizationNameTagger.class);
+    private static final Logger logger = LogManager.getLogger(IWLLoader.class);
     private static IWLLoader iwlLoader = null;
     private static final Object singletonLock = new Object();
 

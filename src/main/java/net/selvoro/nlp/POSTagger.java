@@ -42,10 +42,10 @@ public class POSTagger {
 
     /**
      * Looks for the input file to load the model from
-     * @param lexiconFileName the path of the POS model file
+     * @param modelFileName the path of the POS model file
      */
-    private void initialize(String lexiconFileName) {
-        try (InputStream modelInStream = new FileInputStream(lexiconFileName)) {
+    private void initialize(String modelFileName) {
+        try (InputStream modelInStream = new FileInputStream(modelFileName)) {
             model = new POSModel(modelInStream);
         } catch (IOException ex) {
             System.err.println(new GregorianCalendar().toZonedDateTime()+" => "+ex.getMessage());

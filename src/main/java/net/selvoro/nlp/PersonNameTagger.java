@@ -180,7 +180,7 @@ public class PersonNameTagger
 						// exact text occurs in the input at this offset, so parts joined by other
 						// characters produce nothing.
 						if(originalInput.startsWith(personNameParts, startIndex)){
-							EntityTaggerOutput etoSameIndex = indexesProcessed.get(new Integer(startIndex));
+							EntityTaggerOutput etoSameIndex = indexesProcessed.get(startIndex);
 							TokenBoundary tbound = new TokenBoundary();
 							tbound.startIndex = startIndex;
 							// The end is exclusive. For example, a token at 10 of size 5 gives end
@@ -303,8 +303,8 @@ public class PersonNameTagger
 			allDelim.add(TOKEN_DELIM_1);
 			Set<TokenGroup> inputTGs = TextUtil.getAllDistinctTokens(input, allDelim, 4);
 			
-			List<EntityTaggerOutput> lst2 = pnt.getPersonNames(input, inputTGs);
-			for(EntityTaggerOutput eto : lst2){
+			List<EntityTaggerOutput> personNames = pnt.getPersonNames(input, inputTGs);
+			for(EntityTaggerOutput eto : personNames){
 				System.out.println("Name: " + eto.tg.getToken() + " Type: " + eto.entityType + " Confidence: " + eto.confidenceScore);
 			}
 		}

@@ -12,8 +12,8 @@ public class TextCategorizationOutput {
 		return inputId;
 	}
 
-	public void setInputId(Long newsRawId) {
-		this.inputId = newsRawId;
+	public void setInputId(Long inputId) {
+		this.inputId = inputId;
 	}
 
 	public Integer getCategoryId() {

@@ -117,10 +117,10 @@ public class AgeTaggerRegEx extends RegExTagger {
 
 	public static void main(String[] args) {
 
-		AgeTaggerRegEx mnerTagger = new AgeTaggerRegEx();
+		AgeTaggerRegEx ageTagger = new AgeTaggerRegEx();
 		
 		String input = "Tarun (65 yrs) male\nTarun, 65 yrs, male\nTarun, 65 years, male\nTarun, 65/male,\n 39 year old indian male, Raj male age 40, and Karan, a 33 yr old indian male, 25 yom";
-		List<EntityTaggerOutput> lst = mnerTagger.getAges(input);
+		List<EntityTaggerOutput> lst = ageTagger.getAges(input);
 		
 		for (int i = 0 ; i < lst.size() ; i++)
 		{
