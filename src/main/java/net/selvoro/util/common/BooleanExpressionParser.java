@@ -44,7 +44,7 @@ public class BooleanExpressionParser
         {
             if (expr.charAt(i) == '(')
             {
-                leftBracketIndexStack.push(new Integer(i));
+                leftBracketIndexStack.push(i);
                 foundLBracket = true;
             }
             else if (expr.charAt(i) == ')')

@@ -348,7 +348,7 @@ public class BooleanTextRuleMatcher {
 					}
 					foundValidOperator						= false;
 					// Holds the indexes of open '(' until each is closed.
-					leftBracketIndexStack.push(new Integer(i));
+					leftBracketIndexStack.push(i);
 					foundValidTextTokenPart					= false;
 					break;
 				}
@@ -384,7 +384,7 @@ public class BooleanTextRuleMatcher {
 						}						
 					}
 					foundValidOperator = false;
-					lastLeftBracketIndex					= ((Integer)leftBracketIndexStack.pop()).intValue();
+					lastLeftBracketIndex					= leftBracketIndexStack.pop();
 					boolean foundOperatorBeforeLastLeftBracket	= false;
 					boolean breakLoop						= false;
 					// Looks back from the matching '(' past spaces and '!'. If "&&" or "||" stands
@@ -476,7 +476,7 @@ public class BooleanTextRuleMatcher {
 		
 		// ArrayDeque pops the most recently pushed index, so "((a" reports index 1.
 		if(!leftBracketIndexStack.isEmpty()) {
-			Integer mismatchedLeftBracketIndex		= (Integer) leftBracketIndexStack.pop();
+			Integer mismatchedLeftBracketIndex		= leftBracketIndexStack.pop();
 			isMalformedExpression 				= true;
 			malformedExpressionExceptionMessage	= "Mismatched '(' at index "+mismatchedLeftBracketIndex+".";
 		}
@@ -761,7 +761,7 @@ public class BooleanTextRuleMatcher {
 		for(int i=0; i < ruleToken.length(); i++) {
 			char ch 								= ruleToken.charAt(i);
 			if(ch == '(') {
-				leftBracketIndexStack.push(new Integer(i));
+				leftBracketIndexStack.push(i);
 				leftBracketCount++;
 			}
 			else if(ch == ')') {

@@ -76,7 +76,7 @@ public class HashUtil {
 						+ hashBitLength + " bits as a Long value.");
 			}
 			// CRC-32 and ADLER-32 give four bytes, read as the unsigned checksum value.
-			hashNumeric = new Long((hash.length == 4) ? ByteInterpreter.bytesToUnsignedInt(hash, 0, 1) : ByteInterpreter.bytesToLong(hash, 0, 1));
+			hashNumeric = (hash.length == 4) ? ByteInterpreter.bytesToUnsignedInt(hash, 0, 1) : ByteInterpreter.bytesToLong(hash, 0, 1);
 		}
 		return hashNumeric;
 	}

@@ -68,11 +68,11 @@ public class RandomUtil {
 	public String[] generatePseudoRandomHexadecimalStrings(int count) {
 		String[] hashstring = new String[count];
 		BigInteger ubound = BigInteger.valueOf(Long.MAX_VALUE - 1);
-		ubound = ubound.subtract(BigInteger.valueOf(BigInteger.valueOf(count + 1).longValue()));
+		ubound = ubound.subtract(BigInteger.valueOf(count + 1));
 		long r = this.generatePseudoRandomNumber(0, ubound.longValue());
 		try {
 			for (int i = 0; i < hashstring.length; i++) {
-				BigInteger bint = new BigInteger(new Long(r + i).toString());
+				BigInteger bint = BigInteger.valueOf(r + i);
 				hashstring[i] = String.format("%x", bint);
 			}
 			return hashstring;
@@ -88,11 +88,11 @@ public class RandomUtil {
 	public String[] generatePseudoRandomHexadecimalStringsWithPrefix(int count, String prefix) {
 		String[] hashstring = new String[count];
 		BigInteger ubound = BigInteger.valueOf(Long.MAX_VALUE - 1);
-		ubound = ubound.subtract(BigInteger.valueOf(BigInteger.valueOf(count + 1).longValue()));
+		ubound = ubound.subtract(BigInteger.valueOf(count + 1));
 		long r = this.generatePseudoRandomNumber(0, ubound.longValue());
 		try {
 			for (int i = 0; i < hashstring.length; i++) {
-				BigInteger bint = new BigInteger(new Long(r + i).toString());
+				BigInteger bint = BigInteger.valueOf(r + i);
 				hashstring[i] = prefix + String.format("%x", bint);
 			}
 			return hashstring;
@@ -108,11 +108,11 @@ public class RandomUtil {
 	public static String[] generatePseudoRandomHexadecimalStrings(int count, Random random) {
 		String[] hashstring = new String[count];
 		BigInteger ubound = BigInteger.valueOf(Long.MAX_VALUE - 1);
-		ubound = ubound.subtract(BigInteger.valueOf(BigInteger.valueOf(count + 1).longValue()));
+		ubound = ubound.subtract(BigInteger.valueOf(count + 1));
 		long r = generatePseudoRandomNumber(0, ubound.longValue(), random);
 		try {
 			for (int i = 0; i < hashstring.length; i++) {
-				BigInteger bint = new BigInteger(new Long(r + i).toString());
+				BigInteger bint = BigInteger.valueOf(r + i);
 				hashstring[i] = String.format("%x", bint);
 			}
 			return hashstring;
@@ -129,11 +129,11 @@ public class RandomUtil {
 			Random random, String prefix) {
 		String[] hashstring = new String[count];
 		BigInteger ubound = BigInteger.valueOf(Long.MAX_VALUE - 1);
-		ubound = ubound.subtract(BigInteger.valueOf(BigInteger.valueOf(count + 1).longValue()));
+		ubound = ubound.subtract(BigInteger.valueOf(count + 1));
 		long r = generatePseudoRandomNumber(0, ubound.longValue(), random);
 		try {
 			for (int i = 0; i < hashstring.length; i++) {
-				BigInteger bint = new BigInteger(new Long(r + i).toString());
+				BigInteger bint = BigInteger.valueOf(r + i);
 				hashstring[i] = prefix + String.format("%x", bint);
 			}
 			return hashstring;

@@ -11,8 +11,8 @@ public class TokenGroup implements Comparable<TokenGroup>{
 	
 	public TokenGroup(String token, int index, int size){
 		this.token=token;
-		this.index=new Integer(index);
-		this.size=new Integer(size);
+		this.index=index;
+		this.size=size;
 	}
 	
 	public TokenGroup(String token, Integer index, Integer size){

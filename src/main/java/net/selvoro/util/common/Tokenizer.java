@@ -48,8 +48,8 @@ public class Tokenizer {
 		for(int i=0; i<inputch.length; i++){			
 			if(CommonUtil.arrayContainsValue(delimch, inputch[i])	){
 				if(startIndex != -1){
-					tokenIndex.add(new Integer(startIndex));
-					tokenEndIndex.add(new Integer(i));
+					tokenIndex.add(startIndex);
+					tokenEndIndex.add(i);
 					tokens.add(textToTokenize.substring(startIndex,i));
 					startIndex=-1;
 				}
@@ -62,8 +62,8 @@ public class Tokenizer {
 		}		
 		// Flushes a token that runs to the end of the text, which no delimiter closes.
 		if(startIndex != -1){
-			tokenIndex.add(new Integer(startIndex));
-			tokenEndIndex.add(new Integer(inputch.length));
+			tokenIndex.add(startIndex);
+			tokenEndIndex.add(inputch.length);
 			tokens.add(
 					textToTokenize.substring(startIndex,inputch.length));
 		}
@@ -110,8 +110,8 @@ public class Tokenizer {
 		for(int i=0; i<inputch.length; i++){			
 			if(CommonUtil.arrayContainsValue(delimch, inputch[i])	){
 				if(startIndex != -1){
-					tokenIndex.add(new Integer(startIndex));
-					tokenEndIndex.add(new Integer(i));
+					tokenIndex.add(startIndex);
+					tokenEndIndex.add(i);
 					tokens.add(textToTokenize.substring(startIndex,i));
 					startIndex=-1;
 				}
@@ -123,8 +123,8 @@ public class Tokenizer {
 			}
 		}
 		if(startIndex != -1){
-			tokenIndex.add(new Integer(startIndex));
-			tokenEndIndex.add(new Integer(inputch.length));
+			tokenIndex.add(startIndex);
+			tokenEndIndex.add(inputch.length);
 			tokens.add(
 					textToTokenize.substring(startIndex,inputch.length));
 		}
@@ -167,8 +167,8 @@ public class Tokenizer {
 		for(int i=0; i<inputch.length; i++){			
 			if(CommonUtil.arrayContainsValue(delimch, inputch[i])	){
 				if(startIndex != -1){
-					tokenIndex.add(new Integer(startIndex));
-					tokenEndIndex.add(new Integer(i));
+					tokenIndex.add(startIndex);
+					tokenEndIndex.add(i);
 					tokens.add(textToTokenize.substring(startIndex,i));
 					startIndex=-1;
 				}
@@ -180,8 +180,8 @@ public class Tokenizer {
 			}
 		}
 		if(startIndex != -1){
-			tokenIndex.add(new Integer(startIndex));
-			tokenEndIndex.add(new Integer(inputch.length));
+			tokenIndex.add(startIndex);
+			tokenEndIndex.add(inputch.length);
 			tokens.add(
 					textToTokenize.substring(startIndex,inputch.length));
 		}
@@ -221,10 +221,10 @@ public class Tokenizer {
 		char[] inputch = textToTokenize.toCharArray();
 		int startIndex = -1;
 		for(int i=0; i<inputch.length; i++){			
-			if(delimchset.contains(new Character(inputch[i]))	){
+			if(delimchset.contains(inputch[i])	){
 				if(startIndex != -1){
-					tokenIndex.add(new Integer(startIndex));
-					tokenEndIndex.add(new Integer(i));
+					tokenIndex.add(startIndex);
+					tokenEndIndex.add(i);
 					tokens.add(textToTokenize.substring(startIndex,i));
 					startIndex=-1;
 				}
@@ -236,8 +236,8 @@ public class Tokenizer {
 			}
 		}
 		if(startIndex != -1){
-			tokenIndex.add(new Integer(startIndex));
-			tokenEndIndex.add(new Integer(inputch.length));
+			tokenIndex.add(startIndex);
+			tokenEndIndex.add(inputch.length);
 			tokens.add(
 					textToTokenize.substring(startIndex,inputch.length));
 		}
@@ -269,7 +269,7 @@ public class Tokenizer {
 	/**
 	 * Prints each group of the sample text with its offset and size.
 	 */
-	public static void main(String[] main) {
+	public static void main(String[] args) {
 		String input = "U, MDS Test";
 		
 		Tokenizer tokenizer = new Tokenizer();

@@ -21,7 +21,7 @@ public class SimilarityCheckerCosineByCharacters implements SimilarityChecker {
     private Set<Character> getCharacters(String input) {
         Set<Character> characters = new HashSet<Character>();
         for(int i=0;i<input.length();i++) {
-            characters.add(new Character(input.charAt(i)));
+            characters.add(input.charAt(i));
         }
         return characters;
     }
