@@ -332,7 +332,7 @@ public class CommonUtil
        
         for(int i = 0; i < input.length(); i++)
         {
-            Character ch = new Character(input.charAt(i));
+            Character ch = input.charAt(i);
             chset.add(ch);
         }
         
@@ -2351,7 +2351,7 @@ public class CommonUtil
         }
         catch(SocketTimeoutException ste)
         {
-            System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + ste.getMessage());
+            System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + ste.getMessage());
             System.err.println("[Socket Timeout] " + strFileURL);
             throw ste;
         }
@@ -2359,7 +2359,7 @@ public class CommonUtil
         {
             if(strFileURL.endsWith("/robots.txt") == false)  //Donot unnecessarily log
             {
-                System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + se.getMessage());
+                System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + se.getMessage());
                 System.err.println("[Connection Error] " + strFileURL);
             }
             throw se;
@@ -2368,7 +2368,7 @@ public class CommonUtil
         {
             if(strFileURL.endsWith("/robots.txt") == false)  //Donot unnecessarily log
             {
-                System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + fnfe.getMessage());
+                System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + fnfe.getMessage());
                 System.err.println("[File Not Found] " + strFileURL);
             }
             throw fnfe;
@@ -2377,7 +2377,7 @@ public class CommonUtil
         {
             if(strFileURL.endsWith("/robots.txt") == false)  //Donot unnecessarily log
             {
-                System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + ioe.getMessage());
+                System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + ioe.getMessage());
                 System.err.println("[Server / Connection Error Or Access Denied] " + strFileURL);
             }
             throw ioe;
@@ -2385,12 +2385,12 @@ public class CommonUtil
         catch(NoSuchAlgorithmException ex)
         {
             // Falls through to return an empty FetchedFile, as in fetchHttps.
-            System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + ex.getMessage());
+            System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + ex.getMessage());
             ex.printStackTrace();
         }
         catch(KeyManagementException kmex)
         {
-            System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + kmex.getMessage());
+            System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + kmex.getMessage());
             kmex.printStackTrace();
         }
         finally
@@ -2403,7 +2403,7 @@ public class CommonUtil
                 }
                 catch(IOException ioex)
                 {
-                    System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + ioex.getMessage());
+                    System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + ioex.getMessage());
                     ioex.printStackTrace();
                 }
             }
@@ -2428,7 +2428,7 @@ public class CommonUtil
             }
             catch (IOException ioex)
             {
-                System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + ioex.getMessage());
+                System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + ioex.getMessage());
                 ioex.printStackTrace();
                 attempts++;
                 if (attempts > maxRetries)
@@ -2436,7 +2436,7 @@ public class CommonUtil
                     throw ioex;
                 }
 
-                System.err.println(new java.util.GregorianCalendar().toZonedDateTime() + " => " + "Attempting page fetch again (Retry " + attempts + ") after " + ((double) retryWaitMS / 1000) + " seconds: " + strFileURL);
+                System.err.println(new GregorianCalendar().toZonedDateTime() + " => " + "Attempting page fetch again (Retry " + attempts + ") after " + ((double) retryWaitMS / 1000) + " seconds: " + strFileURL);
                 Thread.sleep(retryWaitMS);
             }
         }   

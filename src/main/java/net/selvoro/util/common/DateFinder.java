@@ -47,7 +47,7 @@ public class DateFinder {
 	private static final Object singletonLock = new Object();
 
 	private DateFinder() {
-		this.initializePatterns();
+		initializePatterns();
 	}
 
 	/**
@@ -195,13 +195,12 @@ public class DateFinder {
 
 		if (content != null) {
 			Matcher matLiteral = patLiteral.matcher(content);
-			int i = 0;
 			while (matLiteral.find()) {
 				if (matLiteral.groupCount() > 1) {
 					String date = matLiteral.group(2);
 					// Group 1 consumes the separator before the date, so start(2) points at the
 					// date itself, e.g. 10 for "ADMITTED: 9-16-92".
-					dates.put(new Integer(matLiteral.start(2)), date);
+					dates.put(matLiteral.start(2), date);
 				}
 			}
 
@@ -209,7 +208,7 @@ public class DateFinder {
 			while (matRelative.find()) {
 				if (matRelative.groupCount() > 1) {
 					String date = matRelative.group(2);
-					dates.put(new Integer(matRelative.start(2)), date);
+					dates.put(matRelative.start(2), date);
 				}
 			}
 		}
@@ -243,9 +242,8 @@ public class DateFinder {
 		GregorianCalendar baseGregCal = new GregorianCalendar();
 
 		/* trim commas from the start and end */
-		CommonUtil cu = new CommonUtil();
 		dateStr = dateStr.toLowerCase().trim();
-		dateStr = cu.trimCharacters(unwantedChar, dateStr);
+		dateStr = CommonUtil.trimCharacters(unwantedChar, dateStr);
 
 		// new GregorianCalendar() already holds the current time, so a negative baseDate keeps it
 		// and only a non-negative value overrides it.
@@ -708,9 +706,8 @@ public class DateFinder {
 
 		String strDayNum = strDay;
 		char[] unwantedChar = { ',' };
-		CommonUtil cu = new CommonUtil();
 
-		strDayNum = cu.trimCharacters(unwantedChar, strDayNum);
+		strDayNum = CommonUtil.trimCharacters(unwantedChar, strDayNum);
 
 		if ((strDayNum.endsWith("st") || strDayNum.endsWith("nd") || strDayNum.endsWith("rd") || strDayNum.endsWith("th"))) {
 			strDayNum = strDayNum.substring(0, strDayNum.length() - 2).trim();
