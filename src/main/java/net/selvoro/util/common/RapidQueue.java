@@ -329,7 +329,7 @@ public class RapidQueue<E>
       return false;
     }
 
-    boolean rbfi = ensureCapacity(1);
+    boolean rebuildFullIndex = ensureCapacity(1);
 
     ba[so + size] = obj;
 
@@ -337,7 +337,7 @@ public class RapidQueue<E>
 
     if (useHash)
     {
-      if (!rbfi)
+      if (!rebuildFullIndex)
       {
         // The element was just stored at so + size - 1, and only that one entry is needed.
         addEntryToHashTable(obj.hashCode(), so + (size - 1));
@@ -410,7 +410,7 @@ public class RapidQueue<E>
       return false;
     }
 
-    boolean rbfi = ensureCapacity(oa.length);
+    boolean rebuildFullIndex = ensureCapacity(oa.length);
 
     System.arraycopy(oa, 0, ba, so + size, oa.length);
 
@@ -418,7 +418,7 @@ public class RapidQueue<E>
 
     if (useHash)
     {
-      if (!rbfi)
+      if (!rebuildFullIndex)
       {
         for (int i = so + (size - oa.length); i < so + size; i++)
         {
@@ -541,7 +541,7 @@ public class RapidQueue<E>
       throw new NoSuchElementException("Queue Empty !");
     }
 
-    return (E) get(0);
+    return get(0);
   }
 
   @SuppressWarnings("unchecked")
@@ -549,7 +549,7 @@ public class RapidQueue<E>
   public E poll()
   {
 
-    return (E) pullOutNextElement();
+    return pullOutNextElement();
   }
 
   public E remove() throws NoSuchElementException
@@ -576,7 +576,7 @@ public class RapidQueue<E>
     // Removing the head reuses the constant-time dequeue path.
     if (index == 0)
     {
-      return (E) pullOutNextElement();
+      return pullOutNextElement();
     }
 
     Object obj = ba[so + index];
@@ -897,7 +897,7 @@ public class RapidQueue<E>
   protected E pop()
   {
 
-    return size() == 0 ? null : (E) get(size - 1);
+    return size() == 0 ? null : get(size - 1);
   }
 
   @SuppressWarnings("unchecked")
@@ -1219,7 +1219,7 @@ public class RapidQueue<E>
   public boolean equals(Object obj)
   {
 
-    RapidQueue rq = null;
+    RapidQueue<?> rq = null;
 
     boolean isEqual = false;
 
@@ -1231,7 +1231,7 @@ public class RapidQueue<E>
     {
       return false;
     }
-    rq = (RapidQueue) obj;
+    rq = (RapidQueue<?>) obj;
 
     // The cheap size and hash checks reject most unequal queues. Because the hash ignores order,
     // elements are still compared pairwise. Only another RapidQueue can compare equal.
