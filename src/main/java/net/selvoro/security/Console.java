@@ -67,8 +67,8 @@ public class Console
 
                     if (ciphertext == null)
                     {//means plaintext is not null!
-                        byte[] inputBytes = plaintext.getBytes("ISO-8859-1");
-                        encBytes = net.selvoro.security.CryptoUtil.encrypt2(inputBytes, key);
+                        byte[] inputBytes = plaintext.getBytes(DEFAULT_CHARSET);
+                        encBytes = CryptoUtil.encryptAES(inputBytes, key);
                         b64enc = Base64.getEncoder().encodeToString(encBytes);
                     }
                     else
@@ -76,7 +76,7 @@ public class Console
                         b64enc = ciphertext;
                     }
                     b64dec = Base64.getDecoder().decode(b64enc);
-                    decryptedBytes = net.selvoro.security.CryptoUtil.decrypt2(b64dec, key);
+                    decryptedBytes = CryptoUtil.decryptAES(b64dec, key);
                     break;
                 /* 3DES Encryption */
                 case "3DES":
@@ -90,8 +90,8 @@ public class Console
 
                     if (ciphertext == null)
                     {//means plaintext is not null!
-                        byte[] inputBytes = plaintext.getBytes("ISO-8859-1");
-                        encBytes = net.selvoro.security.CryptoUtil.encrypt1(inputBytes, key);
+                        byte[] inputBytes = plaintext.getBytes(DEFAULT_CHARSET);
+                        encBytes = CryptoUtil.encrypt3DES(inputBytes, key);
                         b64enc = Base64.getEncoder().encodeToString(encBytes);
                     }
                     else
@@ -99,7 +99,7 @@ public class Console
                         b64enc = ciphertext;
                     }
                     b64dec = Base64.getDecoder().decode(b64enc);
-                    decryptedBytes = net.selvoro.security.CryptoUtil.decrypt1(b64dec, key);
+                    decryptedBytes = CryptoUtil.decrypt3DES(b64dec, key);
                     break;
                 /* Invalid Cipher in argument */
                 default:
@@ -113,7 +113,7 @@ public class Console
                 System.out.println(new GregorianCalendar().toZonedDateTime() + " => " + algo + " Encrypted Bytes (Base64 Encoded):" + b64enc);
                 if (testmode || ciphertext != null)
                 {
-                    System.out.println(new GregorianCalendar().toZonedDateTime() + " => Decrypted Bytes:" + new String(decryptedBytes, "ISO-8859-1"));
+                    System.out.println(new GregorianCalendar().toZonedDateTime() + " => Decrypted Bytes:" + new String(decryptedBytes, DEFAULT_CHARSET));
                 }
             }
         }

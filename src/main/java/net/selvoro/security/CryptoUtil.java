@@ -33,7 +33,7 @@ public class CryptoUtil
      * @param key          key used for encryption.
      * @return byte array, encrypted with the salt and IV prepended at the HEAD.
      */
-    public static byte[] encrypt1(byte[] input, String key)
+    public static byte[] encrypt3DES(byte[] input, String key)
     {
         byte[] encryptedBytes = null;
         try
@@ -78,7 +78,7 @@ public class CryptoUtil
      * @param key              key used for encryption.
      * @return byte array, decrypted.
      */
-    public static byte[] decrypt1(byte[] encryptedBytes, String key)
+    public static byte[] decrypt3DES(byte[] encryptedBytes, String key)
     {
         byte[] decryptedBytes = null;
         try
@@ -119,7 +119,7 @@ public class CryptoUtil
      * @param key          key used for encryption.
      * @return byte array, encrypted with the salt and IV prepended at the HEAD.
      */
-    public static byte[] encrypt2(byte[] input, String key)
+    public static byte[] encryptAES(byte[] input, String key)
     {
         byte[] encryptedBytes = null;
         try
@@ -164,7 +164,7 @@ public class CryptoUtil
      * @param key              key used for encryption.
      * @return byte array, decrypted.
      */
-    public static byte[] decrypt2(byte[] encryptedBytes, String key)
+    public static byte[] decryptAES(byte[] encryptedBytes, String key)
     {
         byte[] decryptedBytes = null;
         try

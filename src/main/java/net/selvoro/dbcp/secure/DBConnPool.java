@@ -209,7 +209,7 @@ public class DBConnPool {
             String key = hashUtil.getHash(kDString, DBConnPool.DEFAULT_CHARSET);
             byte[] pwdEncryptedBytes = Base64.getDecoder().decode(dbPassword);
             // Decoded in DEFAULT_CHARSET, the charset the password was encrypted in.
-            String pwd = new String(CryptoUtil.decrypt1(pwdEncryptedBytes, key), DBConnPool.DEFAULT_CHARSET);
+            String pwd = new String(CryptoUtil.decrypt3DES(pwdEncryptedBytes, key), DBConnPool.DEFAULT_CHARSET);
 
             conn = DriverManager.getConnection(dbConnectionString.replace("$dbpassword", pwd), dbUsername, pwd);
             // Drops the plaintext references once connected; System.gc() is only a request to the

@@ -22,7 +22,7 @@ public class SecurePoolTest {
 
 	static String encrypt(String password) throws Exception {
 		String key = new HashUtil("MD5").getHash("KD_STRING_PLACEHOLDER", "ISO-8859-1");
-		return Base64.getEncoder().encodeToString(CryptoUtil.encrypt1(password.getBytes(StandardCharsets.ISO_8859_1), key));
+		return Base64.getEncoder().encodeToString(CryptoUtil.encrypt3DES(password.getBytes(StandardCharsets.ISO_8859_1), key));
 	}
 
 	static void params(String id, String user, String password, String url, int maxPoolSize) throws Exception {

@@ -63,11 +63,11 @@ public class UtilitiesTest {
 	public void encryptsAndDecrypts() {
 		byte[] plain = "p\u00e4sswort".getBytes(StandardCharsets.ISO_8859_1);
 		String key3des = "0123456789abcdef01234567";
-		assertArrayEquals(plain, CryptoUtil.decrypt1(CryptoUtil.encrypt1(plain, key3des), key3des));
-		assertArrayEquals(plain, CryptoUtil.decrypt2(CryptoUtil.encrypt2(plain, "secretkey"), "secretkey"));
-		byte[] wrong = CryptoUtil.decrypt2(CryptoUtil.encrypt2(plain, "secretkey"), "otherkey!");
+		assertArrayEquals(plain, CryptoUtil.decrypt3DES(CryptoUtil.encrypt3DES(plain, key3des), key3des));
+		assertArrayEquals(plain, CryptoUtil.decryptAES(CryptoUtil.encryptAES(plain, "secretkey"), "secretkey"));
+		byte[] wrong = CryptoUtil.decryptAES(CryptoUtil.encryptAES(plain, "secretkey"), "otherkey!");
 		assertFalse(wrong != null && Arrays.equals(plain, wrong));
-		wrong = CryptoUtil.decrypt1(CryptoUtil.encrypt1(plain, key3des), "76543210fedcba9876543210");
+		wrong = CryptoUtil.decrypt3DES(CryptoUtil.encrypt3DES(plain, key3des), "76543210fedcba9876543210");
 		assertFalse(wrong != null && Arrays.equals(plain, wrong));
 	}
 
